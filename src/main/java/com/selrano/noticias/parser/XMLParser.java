@@ -1,0 +1,5 @@
+package com.selrano.noticias.parser;
+
+public interface XMLParser extends Parser {
+
+}

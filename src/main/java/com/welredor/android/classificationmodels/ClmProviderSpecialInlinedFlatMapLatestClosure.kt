@@ -1,0 +1,38 @@
+package com.welredor.android.classificationmodels
+
+import com.welredor.android.classificationmodels.api.model.ClmSegmentationRequest
+import com.welredor.android.classificationmodels.api.model.ClmSegmentationResponse
+import io.reactivex.Observable
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.rx2.asFlow
+
+internal class ClmProviderSpecialInlinedFlatMapLatestClosure(
+    private val queryStatesObservable: Observable<Any>,
+    private val userIdProvider: Observable<String>,
+    private val provider: ClmProvider
+) : suspend (FlowCollector<ClmSegmentationResponse>, Long) -> Unit {
+
+    override suspend fun invoke(collector: FlowCollector<ClmSegmentationResponse>, value: Long): Unit =
+        collector.emitAll(
+            ClmProviderClmResponseLambdaInlinedMapClosure3x1(queryStatesObservable.asFlow())
+                .distinctUntilChanged()
+                .debounce(value)
+                .combine(
+                    userIdProvider
+                        .asFlow()
+                        .distinctUntilChanged(),
+                    ClmProviderClmResponseClosure2x2()
+                )
+                .map { (models, id) ->
+                    // Model ids that are not numeric are skipped
+                    val modelsInts = models.mapNotNull { it.toIntOrNull() }
+                    val request = ClmSegmentationRequest(id, modelsInts)
+                    provider.clmSegmentationApi.getClassificationModelSegments(request)
+                }
+        )
+}

@@ -1,0 +1,18 @@
+package com.welredor.android.debug
+
+import com.welredor.android.event.db.model.EventEntity
+import java.util.Date
+
+data class EventTracked(
+    override val name: String,
+    override val time: Date,
+    override val viewId: String?,
+    override val properties: Map<String, Any?>
+) : Event {
+
+    companion object {
+        internal fun from(
+            event: EventEntity,
+        ) = EventTracked(event.name, event.time, event.visitId, event.properties)
+    }
+}

@@ -1,0 +1,7 @@
+package com.welredor.android.rhinoengine
+
+import com.welredor.queryengine.queries.QueryManager
+
+internal class NativeStateSyncEngineDoOperationClosure2(private val result: QueryManager.Result) : Function0<String> {
+    override fun invoke(): String = "result: $result"
+}
