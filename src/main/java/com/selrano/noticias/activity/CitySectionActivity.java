@@ -562,7 +562,7 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
 
     private void refreshLoUltimoList()
     {
-        DataDownloader.getInstance().getContainerData(NoticiasAppContext.getStaticContainerParentID(NoticiasAppContext.StaticContainer.HOMEPAGE), NoticiasAppContext.getStaticContainerID(NoticiasAppContext.StaticContainer.CITIES), this);
+        DataDownloader.getInstance().getContainerData(currSelectedSection, currSelectedContainer, this);
         m_processDialog = ProgressDialog.show(CitySectionActivity.this, "", getString(R.string.loading), true);
         m_processDialog.setCancelable(false);
     }

@@ -639,10 +639,7 @@ public class HomepageActivity extends TabActivity implements
             public void onItemClick(AdapterView<?> parent, View v,
                     int position, long id) {
             	System.out.println("Current Cursor Position - "+ cursor.getPosition());
-            	int currentCursorPosition = cursor.getPosition();
-            	if (currentCursorPosition > 3) {
-            		cursor.moveToPosition(currentCursorPosition-1);
-            	}
+            	cursor.moveToPosition(position > 3 ? position - 1 : position);
                 switch ( cursor.getInt(5) ) {
 
                     case 1008: //Articles
@@ -788,6 +785,7 @@ public class HomepageActivity extends TabActivity implements
      			public void onItemClick(AdapterView<?> parent, View v,
      					int position, long id) {
      				
+     				sectionCursor.moveToPosition(position);
      				Integer currClickedSection = sectionCursor.getInt(1);
                     Log.i(TAG, currClickedSection + ": = :" + NoticiasAppContext.getStaticContainerID(StaticContainer.CITIES) + ":");
      				//Check clicked section
@@ -945,6 +943,7 @@ public class HomepageActivity extends TabActivity implements
      			public void onItemClick(AdapterView<?> parent, View v,
      					int position, long id) {
      				
+     				showsCursor.moveToPosition(position);
      				Integer currClickedShow = showsCursor.getInt(1);
                    
                     Log.i(TAG, currClickedShow + ": = :" + NoticiasAppContext.getStaticContainerID(StaticContainer.SHOWS) + ":");
@@ -1027,6 +1026,7 @@ public class HomepageActivity extends TabActivity implements
 				    	
 				        // items only open in standard mode, not in delete mode
 				        if (mode != 1){
+				        	savedContentCursor.moveToPosition(position);
 				        	switch ( savedContentCursor.getInt(5) ) {
 							
 				        		case 1008: //Article

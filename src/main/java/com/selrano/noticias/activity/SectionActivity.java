@@ -323,8 +323,7 @@ public class SectionActivity extends Activity implements AdMarvelView.AdMarvelVi
 	private void refreshList()
 	{
 
-		DataDownloader.getInstance().getContainerData(NoticiasAppContext.getStaticContainerParentID(NoticiasAppContext.StaticContainer.HOMEPAGE),
-				NoticiasAppContext.getStaticContainerID(NoticiasAppContext.StaticContainer.SECTIONS), this);
+		DataDownloader.getInstance().getContainerData(currSelectedSection, currSelectedContainer, this);
 
 		m_processDialog = ProgressDialog.show(this, "", getString(R.string.loading), true);
 		m_processDialog.setCancelable(false);

@@ -583,6 +583,7 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 				System.out.println("Current Cursor Position - " + loUltimoCursor.getPosition());
 
 				Intent intent;
+				loUltimoCursor.moveToPosition(position);
 				switch (loUltimoCursor.getInt(5)) {
 
 					case 1008:

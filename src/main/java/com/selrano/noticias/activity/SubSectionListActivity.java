@@ -134,6 +134,7 @@ public class SubSectionListActivity extends Activity
 
 				public void onItemClick(AdapterView<?> parent, View v,
 						int position, long id) {					
+					cursor.moveToPosition(position);
 					m_currClickedSection =  cursor.getInt(1);
 					if (m_SectionIntAdvertisement == false) {
 						m_SectionIntAdvertisement = true;
@@ -181,6 +182,7 @@ public class SubSectionListActivity extends Activity
 
 				public void onItemClick(AdapterView<?> parent, View v,
 						int position, long id) {										
+					cursor.moveToPosition(position);
 					Integer currClickedSectionContainer =  cursor.getInt(1);
 					Integer currClickedSection =  cursor.getInt(3);
 					m_currClickedCitySection=currClickedSection;

@@ -143,8 +143,8 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 *************************************************************************************************/
 	private void displayVideoDetails()
 	{
-		((TextView)findViewById( R.id.txtVideoTitle )).setText( qCursor.getString( 0 ) );
-		((TextView)findViewById( R.id.txtVideoDescription )).setText( qCursor.getString( 1 ) );
+		((TextView)listHeader.findViewById( R.id.txtVideoTitle )).setText( qCursor.getString( 0 ) );
+		((TextView)listHeader.findViewById( R.id.txtVideoDescription )).setText( qCursor.getString( 1 ) );
 		
 		//Calling the image downloader class
 		Bitmap objGalleryBitmap = null;
@@ -154,15 +154,15 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 			Log.i( TAG, "ImageUrl : " + imgUrl );
 			objGalleryBitmap = ImageDownloader.getInstance().getImage( imgUrl, this );
 			if( objGalleryBitmap != null )
-				((ImageView)findViewById( R.id.imgVideoImage )).setImageBitmap( objGalleryBitmap );
+				((ImageView)listHeader.findViewById( R.id.imgVideoImage )).setImageBitmap( objGalleryBitmap );
 		}
 		if( objGalleryBitmap == null )
 		{
-			((ImageView)findViewById( R.id.imgVideoImage )).setImageResource( R.drawable.img_placeholder );
+			((ImageView)listHeader.findViewById( R.id.imgVideoImage )).setImageResource( R.drawable.img_placeholder );
 		}
 		
 		//Set the click listener for the image so that user can click anywhere on the image
-		final ImageView videoImage = (ImageView)findViewById( R.id.imgVideoImage);
+		final ImageView videoImage = (ImageView)listHeader.findViewById( R.id.imgVideoImage);
 		videoImage.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -196,9 +196,9 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 		Integer iSeconds = iDuration%60;
 		String strDuration = String.format("(%02d:%02d)", iMinutes, iSeconds); 
 		Log.i( TAG, "Time : " + strDuration );
-		((TextView)findViewById( R.id.txtVideoDuration )).setText( strDuration );
+		((TextView)listHeader.findViewById( R.id.txtVideoDuration )).setText( strDuration );
 				
-		btnSave = (ToggleButton)findViewById(R.id.btnBookmark);
+		btnSave = (ToggleButton)listHeader.findViewById(R.id.btnBookmark);
 		if( containerId.equals( 
 				NoticiasAppContext.getStaticContainerID( NoticiasAppContext.StaticContainer.SAVED ) ) ) 
 		{
@@ -306,7 +306,7 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 			targetParams.put( "SIZE", "BOT" );
 			targetParams.put( "CLIENT", "ANDROID" );	
 			
-			AdMarvelView adMarvelView = (AdMarvelView)findViewById(R.id.ad_video);
+			AdMarvelView adMarvelView = (AdMarvelView)listHeader.findViewById(R.id.ad_video);
 			adMarvelView.setVisibility(View.VISIBLE);
 			
 			adMarvelView.requestNewAd(targetParams, "YOUR_ADMARVEL_PUBLISHER_ID", "YOUR_ADMARVEL_SITE_ID");
@@ -346,10 +346,10 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 			{
 				if( listCursor.getCount() == 0 )
 				{
-					findViewById( R.id.videodescription ).setVisibility( View.GONE );
+					listHeader.findViewById( R.id.videodescription ).setVisibility( View.GONE );
 				}
 				else
-					findViewById( R.id.videodescription ).setVisibility( View.VISIBLE );
+					listHeader.findViewById( R.id.videodescription ).setVisibility( View.VISIBLE );
 				
 				Log.i( TAG, "Num of columns : " + listCursor.getColumnCount() );
 				Log.i( TAG, "Num of rows : " + listCursor.getCount() );
@@ -378,6 +378,7 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 						else
 						{
 							pendingIntent = new Intent( VideoDetailsActivity.this, VideoPlayerActivity.class );
+							listCursor.moveToPosition( position - 1 );
 							selectedItemId = listCursor.getInt( 4 );
 							String strVideoURL = listCursor.getString( 5 );
 							pendingIntent.putExtra( "videourl", strVideoURL);
@@ -404,7 +405,7 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 		}
 		else
 		{
-			findViewById( R.id.videodescription ).setVisibility( View.GONE );
+			listHeader.findViewById( R.id.videodescription ).setVisibility( View.GONE );
 			videoList.setAdapter( null );
 		}
 	}
@@ -590,8 +591,8 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 	@Override
 	public void imageReady( String sourceUrl, Bitmap imageBitmap ) 
 	{
-		if( ((ImageView)findViewById( R.id.imgVideoImage )).getDrawable() != null )
-        	((ImageView)findViewById( R.id.imgVideoImage )).setImageBitmap( imageBitmap );
+		if( ((ImageView)listHeader.findViewById( R.id.imgVideoImage )).getDrawable() != null )
+        	((ImageView)listHeader.findViewById( R.id.imgVideoImage )).setImageBitmap( imageBitmap );
 	}
 	
 	@Override

@@ -181,7 +181,7 @@ public class TwitterUtil {
                     tweetDetailsIntent.putExtra("fromUserId", objTweet.getFromUserId());
                     tweetDetailsIntent.putExtra("fromUser", objTweet.getFromUser());
                     tweetDetailsIntent.putExtra("source", objTweet.getToUser());
-                    tweetDetailsIntent.putExtra("place", objTweet.getPlace());
+                    tweetDetailsIntent.putExtra("place", objTweet.getPlace() != null ? objTweet.getPlace().getFullName() : null);
                     tweetDetailsIntent.putExtra("tweetText", objTweet.getText());
                     tweetDetailsIntent.putExtra("tweetImageUrl", objTweet.getProfileImageUrl());
                     tweetDetailsIntent.putExtra("createdAT", objTweet.getCreatedAt().toString());
