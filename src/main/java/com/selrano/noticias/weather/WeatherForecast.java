@@ -70,8 +70,8 @@ public class WeatherForecast extends Location {
 			item.m_tempMin = Integer.valueOf(attributes.get("low"));
 			item.m_tempMax = Integer.valueOf(attributes.get("high"));
 
-			// Insert the item at the index it belongs to
-			m_items.add(index, item);
+			// Put the item at the index it belongs to, replacing the old one for that day
+			if (index < m_items.size()) m_items.set(index, item); else m_items.add(index, item);
 			m_numDaysUpdated = m_numDaysUpdated + 1;
 			bRetVal = true;
 		}

@@ -1,0 +1,102 @@
+package start;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import stubserver.StubServer;
+
+/**
+ * Plays the part of Android for the app under Robolectric: starts the stub server in place of the app's
+ * servers (reached through the JVM's HTTP proxy settings), opens the app through its MAIN/LAUNCHER intent,
+ * and, while the main looper runs, creates each activity and service that the app starts.
+ */
+public class AndroidHost {
+
+	private static StubServer server;
+	private Activity current;
+
+	/** Starts the stub server once per JVM and points the JVM's HTTP proxy (and twitter4j's URLs) at it. */
+	public static synchronized StubServer server() {
+		if (server == null) {
+			server = StubServer.start(0);
+			String port = String.valueOf(server.getPort());
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", port);
+		}
+		return server;
+	}
+
+	/** Opens the app as the launcher does: the activity that the manifest gives MAIN/LAUNCHER. */
+	public Activity launch() {
+		server();
+		Application app = RuntimeEnvironment.getApplication();
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Creates, starts and resumes the activity that the intent names. */
+	public Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			current = Robolectric.buildActivity(cls, intent).setup().get();
+			return current;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The activity on top. */
+	public Activity current() {
+		return current;
+	}
+
+	/**
+	 * Runs the main looper, with the clock, for up to maxMillis of real time or until the condition holds, creating the
+	 * services and activities that the app starts meanwhile. Returns whether the condition held.
+	 */
+	public boolean runUntil(BooleanSupplier condition, long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
+		ShadowApplication shadowApp = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		while (true) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent service;
+			while ((service = shadowApp.getNextStartedService()) != null) {
+				startService(service);
+			}
+			Intent next = shadowApp.getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				start(next);
+			}
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	private void startService(Intent intent) {
+		try {
+			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
