@@ -66,9 +66,13 @@ final class M3 {
             String kind = e.getTagName();
             published.append("  <PublishedItem IID=\"").append(id).append("\"/>\n");
             Map<String, String> atts = common(version, ttl, date);
-            atts.put("ShareURL", "http://www.news-portal.example/" + kind + "/" + id);
-            atts.put(kind.equals("section") ? "TrackingPixelURL" : "trackingImage",
-                    trackingBase + "&CONTENT=" + kind.toUpperCase(Locale.US) + "&ID=" + id);
+            String tracking = trackingBase + "&CONTENT=" + kind.toUpperCase(Locale.US) + "&ID=" + id;
+            if (kind.equals("section")) {
+                atts.put("TrackingPixelURL", tracking);
+            } else {
+                atts.put("ShareURL", "http://www.news-portal.example/" + kind + "/" + id);
+                atts.put("trackingImage", tracking);
+            }
             copyAttributes(e, atts);
             StringBuilder json = new StringBuilder();
             for (Node k = e.getFirstChild(); k != null; k = k.getNextSibling()) {
@@ -89,11 +93,11 @@ final class M3 {
                     copyAttributes(child, img);
                     item(items, imageId, 24, img);
                 } else if (child.getTagName().equals("container")) {
-                    String tracking = child.hasAttribute("tracking") ? child.getAttribute("tracking")
+                    String listTracking = child.hasAttribute("tracking") ? child.getAttribute("tracking")
                             : trackingBase + "&CONTENT=LIST&ID=" + child.getAttribute("id");
                     json.append(json.length() == 0 ? "" : ",").append("{\"containerID\":").append(child.getAttribute("id"))
                             .append(",\"title\":\"").append(child.getAttribute("title")).append("\",\"trackingURL\":\"")
-                            .append(tracking).append("\"}");
+                            .append(listTracking).append("\"}");
                 } else {
                     atts.put(child.getTagName(), text(child));
                 }
@@ -104,17 +108,16 @@ final class M3 {
             item(items, id, TID.get(kind), atts);
         }
 
-        Map<String, String> catts = common(version, ttl, null);
-        catts.remove("LastUpdated");
+        Map<String, String> catts = new LinkedHashMap<String, String>();
+        catts.put("StatusCode", "1");
+        catts.put("ExpressedVersionNumber", version);
+        catts.put("TtlSeconds", ttl);
         catts.put("ExpressedVersionDate", date);
         copyAttributes(c, catts);
-        catts.remove("version");
-        catts.remove("ttl");
-        catts.remove("updated");
         sb.append("<root status=\"full\" ContainerID=\"").append(containerId).append("\" ContainerVersion=\"").append(version)
                 .append("\">\n<Containers>\n <Item IID=\"").append(containerId).append("\" TID=\"5\">\n");
         for (Map.Entry<String, String> att : catts.entrySet()) {
-            sb.append("  <Att Name=\"").append(att.getKey()).append("\">").append(StubServer.esc(att.getValue())).append("</Att>\n");
+            sb.append("  <Att Name=\"").append(att.getKey()).append("\">").append(escText(att.getValue())).append("</Att>\n");
         }
         // The manifest must end with </Manifest>; CDATA keeps it one text node for the parser.
         sb.append("  <Att Name=\"ManifestXml\"><![CDATA[<Manifest><Relations>").append(relations)
@@ -136,7 +139,7 @@ final class M3 {
         NamedNodeMap attributes = e.getAttributes();
         for (int i = 0; i < attributes.getLength(); i++) {
             String key = attributes.item(i).getNodeName();
-            if (!key.equals("id") && !key.equals("slots") && !key.equals("name")) {
+            if (!key.matches("id|slots|name|version|ttl|updated")) {
                 atts.put(key, attributes.item(i).getNodeValue());
             }
         }
@@ -145,9 +148,13 @@ final class M3 {
     private static void item(StringBuilder items, String id, int tid, Map<String, String> atts) {
         items.append(" <Item IID=\"").append(id).append("\" TID=\"").append(tid).append("\">\n");
         for (Map.Entry<String, String> att : atts.entrySet()) {
-            items.append("  <Att Name=\"").append(att.getKey()).append("\">").append(StubServer.esc(att.getValue())).append("</Att>\n");
+            items.append("  <Att Name=\"").append(att.getKey()).append("\">").append(escText(att.getValue())).append("</Att>\n");
         }
         items.append(" </Item>\n");
+    }
+
+    private static String escText(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** Element text with the data file's indentation taken off each line (paragraphs stay separated by a blank line). */

@@ -19,7 +19,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -172,6 +171,7 @@ public class StubServer {
             for (int i = 0; i < days.length; i++) {
                 String[] d = days[i].split("/");
                 String name = new SimpleDateFormat("EEEE", new Locale("es")).format(now.getTime());
+                name = Character.toUpperCase(name.charAt(0)) + name.substring(1);
                 sb.append("<day index=\"").append(i).append("\" name=\"").append(esc(name)).append("\"><forecast icon=\"/www/fsync/clima/")
                         .append(d[0]).append(".png\" low=\"").append(d[1]).append("\" high=\"").append(d[2]).append("\"/></day>");
                 now.add(Calendar.DAY_OF_MONTH, 1);
@@ -262,9 +262,5 @@ public class StubServer {
 
     static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    static String read(InputStream in) throws IOException {
-        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 }

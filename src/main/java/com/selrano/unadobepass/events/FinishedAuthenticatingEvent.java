@@ -1,0 +1,4 @@
+package com.selrano.unadobepass.events;
+
+public class FinishedAuthenticatingEvent {
+}
