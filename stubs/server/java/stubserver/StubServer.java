@@ -73,9 +73,10 @@ public class StubServer {
         m_executor.shutdownNow();
     }
 
+    /** Starts on the port given (default 8080) and prints the port; the server's threads keep the JVM running. */
     public static void main(String[] a) {
         StubServer server = start(a.length > 0 ? Integer.parseInt(a[0]) : 8080);
-        System.out.println("Stub server listening on 127.0.0.1:" + server.getPort());
+        System.out.println(server.getPort());
     }
 
     /** One reply: status, content type, body. */

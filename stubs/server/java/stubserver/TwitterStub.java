@@ -15,6 +15,7 @@
  */
 package stubserver;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -253,7 +254,7 @@ final class TwitterStub {
     /** A parameter of the OAuth Authorization header (e.g. oauth_callback), URL-decoded. */
     private static String oauthParam(String authorization, String name) {
         Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(authorization == null ? "" : authorization);
-        return m.find() ? java.net.URLDecoder.decode(m.group(1), StandardCharsets.UTF_8) : null;
+        return m.find() ? URLDecoder.decode(m.group(1), StandardCharsets.UTF_8) : null;
     }
 
     private static String date(String pattern, Date d) {

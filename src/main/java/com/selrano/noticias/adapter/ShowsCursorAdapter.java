@@ -62,6 +62,8 @@ public class ShowsCursorAdapter extends SimpleCursorAdapter {
 		if(img!=null)
 		{
 			holder.imgShowBanner.setImageBitmap(img);
+			if(loading_showsTab!=null)
+				loading_showsTab.setVisibility(View.GONE);
 		}
 		
 	}
