@@ -1,11 +1,15 @@
 package start;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import android.app.Activity;
@@ -24,6 +28,12 @@ import stubserver.StubServer;
 public class AndroidHost {
 
 	private static StubServer server;
+	private static final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+	/** The app's singletons, which a new process starts without. */
+	private static final String[][] SINGLETONS = { { "com.selrano.noticias.mercury.M3Manager", "m_manager" },
+			{ "com.selrano.noticias.weather.WeatherManager", "m_manager" },
+			{ "com.selrano.noticias.gigya.TwitterInstance", "m_instance" },
+			{ "com.selrano.noticias.util.ImageDownloader", "m_instance" } };
 	private Activity current;
 
 	/** Starts the stub server once per JVM and points the JVM's HTTP proxy (and twitter4j's URLs) at it. */
@@ -35,6 +45,28 @@ public class AndroidHost {
 			System.setProperty("http.proxyPort", port);
 		}
 		return server;
+	}
+
+	/**
+	 * Starts the app's next run as a new process would start: Robolectric gives each test a new application and
+	 * database but keeps static fields, so the services of an earlier run are destroyed and the app's singletons are
+	 * dropped. The stub server keeps running.
+	 */
+	public static void newProcess() {
+		server();
+		for (ServiceController<?> service : services) {
+			service.destroy();
+		}
+		services.clear();
+		try {
+			for (String[] singleton : SINGLETONS) {
+				Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Opens the app as the launcher does: the activity that the manifest gives MAIN/LAUNCHER. */
@@ -94,7 +126,7 @@ public class AndroidHost {
 	private void startService(Intent intent) {
 		try {
 			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

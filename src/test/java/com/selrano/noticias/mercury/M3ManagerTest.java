@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
@@ -17,6 +16,8 @@ import android.database.Cursor;
 
 import com.selrano.noticias.database.ContentListMetaData.ContentList;
 
+import start.AndroidHost;
+
 @RunWith(RobolectricTestRunner.class)
 public class M3ManagerTest {
 
@@ -24,11 +25,8 @@ public class M3ManagerTest {
 	private M3Manager manager;
 
 	@Before
-	public void newProcess() throws Exception {
-		// Robolectric gives each test a new database but keeps static fields: start with no M3Manager, as a new process does
-		Field field = M3Manager.class.getDeclaredField("m_manager");
-		field.setAccessible(true);
-		field.set(null, null);
+	public void newProcess() {
+		AndroidHost.newProcess();
 		manager = M3Manager.getDataManagerInstance();
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.stream.IntStream;
 
 import org.junit.Before;
@@ -17,7 +16,6 @@ import android.app.Application;
 import android.database.Cursor;
 
 import com.selrano.noticias.database.ContentListMetaData.ContentList;
-import com.selrano.noticias.mercury.M3Manager;
 
 import start.AndroidHost;
 
@@ -31,11 +29,8 @@ public class ListImageServiceTest {
 			"Así se vivió la tormenta de nieve en Chicago" };
 
 	@Before
-	public void newProcess() throws Exception {
-		// Robolectric gives each test a new database but keeps static fields: start with no M3Manager, as a new process does
-		Field manager = M3Manager.class.getDeclaredField("m_manager");
-		manager.setAccessible(true);
-		manager.set(null, null);
+	public void newProcess() {
+		AndroidHost.newProcess();
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.selrano.noticias.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +16,6 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.selrano.noticias.database.ContentListMetaData.ContentList;
-import com.selrano.noticias.mercury.M3Manager;
 import com.selrano.noticias.util.DataDownloader.DataReadyListener;
 
 import start.AndroidHost;
@@ -30,12 +28,8 @@ public class DataDownloaderTest {
 			.add(id + " " + valid + (Looper.myLooper() == Looper.getMainLooper() ? " main" : " other"));
 
 	@Before
-	public void newProcess() throws Exception {
-		AndroidHost.server();
-		// Robolectric gives each test a new database but keeps static fields: start with no M3Manager, as a new process does
-		Field manager = M3Manager.class.getDeclaredField("m_manager");
-		manager.setAccessible(true);
-		manager.set(null, null);
+	public void newProcess() {
+		AndroidHost.newProcess();
 	}
 
 	private void fetch(int parent, int container, int answers) {

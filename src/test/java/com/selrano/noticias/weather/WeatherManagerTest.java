@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -27,12 +26,8 @@ public class WeatherManagerTest {
 	private final NoticiasAppContext app = (NoticiasAppContext) RuntimeEnvironment.getApplication();
 
 	@Before
-	public void newProcess() throws Exception {
-		AndroidHost.server();
-		// Robolectric keeps static fields between tests: start with no cached weather, as a new process does
-		Field manager = WeatherManager.class.getDeclaredField("m_manager");
-		manager.setAccessible(true);
-		manager.set(null, null);
+	public void newProcess() {
+		AndroidHost.newProcess();
 	}
 
 	@Test
