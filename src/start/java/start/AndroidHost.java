@@ -29,11 +29,13 @@ public class AndroidHost {
 
 	private static StubServer server;
 	private static final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
-	/** The app's singletons, which a new process starts without. */
+	/** The app's singletons and session state, which a new process starts without. */
 	private static final String[][] SINGLETONS = { { "com.selrano.noticias.mercury.M3Manager", "m_manager" },
 			{ "com.selrano.noticias.weather.WeatherManager", "m_manager" },
 			{ "com.selrano.noticias.gigya.TwitterInstance", "m_instance" },
-			{ "com.selrano.noticias.util.ImageDownloader", "m_instance" } };
+			{ "com.selrano.noticias.util.ImageDownloader", "m_instance" },
+			{ "com.selrano.noticias.gigya.GigyaManager", "gsFacebookAPI" },
+			{ "com.selrano.noticias.gigya.GigyaManager", "isFacebookSessionValid" } };
 	private Activity current;
 
 	/** Starts the stub server once per JVM and points the JVM's HTTP proxy (and twitter4j's URLs) at it. */
@@ -62,7 +64,7 @@ public class AndroidHost {
 			for (String[] singleton : SINGLETONS) {
 				Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
 				field.setAccessible(true);
-				field.set(null, null);
+				field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);

@@ -42,7 +42,7 @@ final class TwitterStub {
         long id, inReplyTo = -1;
         User from, toUser;
         Date createdAt;
-        String text;
+        String text, place;
         Tweet retweeted;
     }
 
@@ -73,6 +73,7 @@ final class TwitterStub {
                 t.from = user(f[2]);
                 t.createdAt = new Date(System.currentTimeMillis() - Long.parseLong(f[3]) * 60000L);
                 t.text = f[4];
+                t.place = f.length > 5 ? f[5] : null;
                 m_tweets.add(t);
                 m_nextId = Math.max(m_nextId, t.id + 1);
             } else if (f[0].equals("follow")) {
@@ -174,7 +175,9 @@ final class TwitterStub {
     private String searchJson(Tweet t) {
         return "{\"created_at\":" + q(date("EEE, dd MMM yyyy HH:mm:ss Z", t.createdAt)) + ",\"from_user\":" + q(t.from.screenName)
                 + ",\"from_user_id\":" + t.from.id + ",\"from_user_id_str\":\"" + t.from.id + "\",\"from_user_name\":" + q(t.from.name)
-                + ",\"geo\":null,\"id\":" + t.id + ",\"id_str\":\"" + t.id + "\",\"iso_language_code\":\"es\",\"metadata\":{\"result_type\":\"recent\"}"
+                + ",\"geo\":null,\"place\":" + (t.place == null ? "null" : "{\"id\":\"p" + t.id + "\",\"name\":" + q(t.place.split(",")[0])
+                + ",\"full_name\":" + q(t.place) + ",\"place_type\":\"city\",\"country\":\"United States\",\"country_code\":\"US\"}")
+                + ",\"id\":" + t.id + ",\"id_str\":\"" + t.id + "\",\"iso_language_code\":\"es\",\"metadata\":{\"result_type\":\"recent\"}"
                 + ",\"profile_image_url\":" + q(profileImage(t.from)) + ",\"source\":\"&lt;a href=&quot;http://twitter.com/&quot;&gt;web&lt;/a&gt;\""
                 + ",\"text\":" + q(t.text) + ",\"to_user\":" + (t.toUser == null ? "null" : q(t.toUser.screenName))
                 + ",\"to_user_id\":" + (t.toUser == null ? "null" : String.valueOf(t.toUser.id))

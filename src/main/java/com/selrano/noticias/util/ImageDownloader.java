@@ -91,9 +91,13 @@ public class ImageDownloader {
 				client.downloadBitmap();
 				bitmap = client.getBitmapImage();
 				if (bitmap != null) {
-					FileOutputStream oStream = new FileOutputStream(getCacheFile(m_url));
+					// written beside and renamed, so that getImage never reads a half-written file
+					File cacheFile = getCacheFile(m_url);
+					File tmpFile = File.createTempFile("img", ".tmp", cacheFile.getParentFile());
+					FileOutputStream oStream = new FileOutputStream(tmpFile);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 0, oStream);
 					oStream.close();
+					tmpFile.renameTo(cacheFile);
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "Image download failed for " + m_url + " - " + e.toString());

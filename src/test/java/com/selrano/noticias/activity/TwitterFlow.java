@@ -1,0 +1,101 @@
+package com.selrano.noticias.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.selrano.noticias.R;
+import com.selrano.noticias.gigya.TwitterInstance;
+
+import start.AndroidHost;
+import twitter4j.Query;
+import twitter4j.Tweet;
+
+/** The user's way to the app's Twitter screens, and the user's answer on the Twitter sign-in page. */
+final class TwitterFlow {
+
+	/** From the launcher: Shows tab, its Twitter tab, the first show's row; returns the show's tweet list once listed. */
+	static ShowTwitterListActivity openShowTweets(AndroidHost host) {
+		host.launch();
+		assertTrue(host.runUntil(() -> host.current() instanceof HomepageActivity, 30000));
+		Activity home = host.current();
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		assertTrue(host.runUntil(() -> filled(home.findViewById(R.id.shows_listview)), 15000));
+		((TabHost) home.findViewById(R.id.shows_tabhost)).setCurrentTab(1);
+		ListView shows = (ListView) home.findViewById(R.id.section_tweeter_listview);
+		assertTrue(host.runUntil(() -> filled(shows), 15000));
+		shows.performItemClick(null, 0, 0);
+		assertTrue(host.runUntil(() -> host.current() instanceof ShowTwitterListActivity, 5000));
+		Activity list = host.current();
+		assertTrue(host.runUntil(() -> filled(list.findViewById(R.id.section_tweeter_listview)), 15000));
+		return (ShowTwitterListActivity) list;
+	}
+
+	/** Taps the first tweet of the list; returns the TweetDetails it opens. */
+	static TweetDetails openFirstTweet(AndroidHost host, Activity list) {
+		((ListView) list.findViewById(R.id.section_tweeter_listview)).performItemClick(null, 0, 0);
+		assertTrue(host.runUntil(() -> host.current() instanceof TweetDetails, 5000));
+		return (TweetDetails) host.current();
+	}
+
+	static boolean filled(View list) {
+		return ((ListView) list).getAdapter() != null && ((ListView) list).getAdapter().getCount() > 0;
+	}
+
+	/** Waits for the sign-in dialog and follows the link of the page it shows (the stub's "Autorizar app"). */
+	static void allow(AndroidHost host) throws Exception {
+		WebView page = signInPage(host);
+		String html;
+		try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+		assertTrue(link.find());
+		follow(page, link.group(1).replace("&amp;", "&"));
+	}
+
+	/** The WebView of the sign-in dialog (TwitterDialog), once it is showing. */
+	static WebView signInPage(AndroidHost host) {
+		assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof TwitterDialog
+				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
+		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	/** The page loads a URL, as when the user taps a link on it. */
+	static void follow(WebView page, String url) {
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+	}
+
+	private static WebView find(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView found = find(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** What a search on the stub Twitter finds now, through the app's client. */
+	static List<Tweet> search(String query) throws Exception {
+		return TwitterInstance.getInstance().getTwitter().search(new Query(query)).getTweets();
+	}
+}
