@@ -168,6 +168,8 @@ public class StubServer {
         sb.append("<status><code>0</code><message>OK</message></status>");
         if ("f".equals(type)) {
             sb.append(location).append("<days>");
+            // The app dates day index k as the location's date plus k-1 days: index 1 is the location's date.
+            now.add(Calendar.DAY_OF_MONTH, -1);
             String[] days = f[12].split(",");
             for (int i = 0; i < days.length; i++) {
                 String[] d = days[i].split("/");

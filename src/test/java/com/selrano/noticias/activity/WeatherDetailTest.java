@@ -67,10 +67,10 @@ public class WeatherDetailTest {
 		assertEquals("12 KPH SE", text(weather, R.id.txtWindDisplay));
 		assertEquals("10.0 millas", text(weather, R.id.txtVisibilityDisplay));
 
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		String day = new SimpleDateFormat("EEEE", new Locale("es")).format(tomorrow.getTime()).substring(0, 3);
-		assertEquals(Character.toUpperCase(day.charAt(0)) + day.substring(1), cell(weather, 0, R.id.txtWeekday));
+		// the first cell is forecast day 1, which the app dates as the location's date (today): name and date agree
+		String day = new SimpleDateFormat("EEE MMM d", new Locale("es")).format(Calendar.getInstance().getTime());
+		assertEquals(day.substring(0, 3), cell(weather, 0, R.id.txtWeekday).toLowerCase());
+		assertEquals(day.substring(day.indexOf(' ') + 1), cell(weather, 0, R.id.txtDate).toLowerCase());
 		assertForecast(weather, "89°", "77°", "86°", "75°", "84°", "74°", "87°", "75°", "88°", "76°");
 	}
 
