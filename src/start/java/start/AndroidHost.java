@@ -35,7 +35,12 @@ public class AndroidHost {
 			{ "com.selrano.noticias.gigya.TwitterInstance", "m_instance" },
 			{ "com.selrano.noticias.util.ImageDownloader", "m_instance" },
 			{ "com.selrano.noticias.gigya.GigyaManager", "gsFacebookAPI" },
-			{ "com.selrano.noticias.gigya.GigyaManager", "isFacebookSessionValid" } };
+			{ "com.selrano.noticias.gigya.GigyaManager", "isFacebookSessionValid" },
+			{ "com.selrano.noticias.activity.HomepageActivity", "videoPlay" },
+			{ "com.selrano.noticias.activity.SectionActivity", "videoPlay" },
+			{ "com.selrano.noticias.activity.CitySectionActivity", "videoPlay" },
+			{ "com.selrano.noticias.activity.ShowActivity", "videoPlay" },
+			{ "com.selrano.noticias.activity.VideoDetailsActivity", "videoPlay" } };
 	private Activity current;
 
 	/** Starts the stub server once per JVM and points the JVM's HTTP proxy (and twitter4j's URLs) at it. */
@@ -64,7 +69,7 @@ public class AndroidHost {
 			for (String[] singleton : SINGLETONS) {
 				Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
 				field.setAccessible(true);
-				field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+				field.set(null, field.getType() == boolean.class ? Boolean.FALSE : field.getType() == int.class ? (Object) 0 : null);
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
