@@ -16,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,17 +91,32 @@ public class ArticleDetailsActivityTest {
 		assertFalse(zoom.isShowing());
 	}
 
-	@Test
-	public void menuShareOpensTheShareChooser() {
-		open();
+	private AlertDialog share() {
 		shadowOf(article).clickMenuItem(R.id.share);
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(chooser.isShowing());
-		ListAdapter rows = chooser.getListView().getAdapter();
+		return chooser;
+	}
+
+	@Test
+	public void menuShareOpensTheShareChooserWhoseMailAndSmsRowsSendTheArticle() {
+		open();
+		ListAdapter rows = share().getListView().getAdapter();
 		assertEquals(4, rows.getCount());
 		assertEquals("Twitter", rows.getItem(0).toString());
 		assertEquals("Facebook", rows.getItem(1).toString());
 		assertEquals("Correo electrónico", rows.getItem(2).toString());
 		assertEquals("Mensaje de texto (SMS)", rows.getItem(3).toString());
+		String title = ((TextView) pages.getChildContainer().getChildAt(0).findViewById(R.id.activity_detail_title)).getText().toString();
+
+		shadowOf(share()).clickOnItem(2);
+		Intent mail = shadowOf(article).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("Noticias para Android - " + title, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		shadowOf(share()).clickOnItem(3);
+		Intent sms = shadowOf(article).getNextStartedActivity();
+		assertEquals("sms:", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").startsWith(title + ":http://"));
 	}
 }

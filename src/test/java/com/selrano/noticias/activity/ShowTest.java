@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -64,5 +68,22 @@ public class ShowTest {
 		assertTrue(all, all.contains("@maria_fan: Me encantó la receta de hoy #DespiertaYa"));
 		assertTrue(all, all.contains("@DespiertaYaTV: Hoy hablamos de los planes para el fin de semana."));
 		assertFalse(all, all.contains("#NocheDeEstrellas"));
+	}
+
+	@Test
+	public void comentarSignsInThenTweetsToTheShowWithItsHashtags() throws Exception {
+		ShowActivity show = despiertaYa();
+		FromHome.tab(show, R.id.show_detail_tabhost, 1, "Tu Opinión");
+		FromHome.rows(host, show, R.id.tu_opinion_listview, 3);
+		show.findViewById(R.id.comentar_button).performClick();
+		TwitterFlow.allow(host);
+		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+		AlertDialog post = ShadowAlertDialog.getLatestAlertDialog();
+		EditText input = (EditText) post.findViewById(R.id.twitter_text_input);
+		assertEquals("@DespiertaYaTV #DespiertaYa ", input.getText().toString());
+		input.append("arepas y playa");
+		post.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> "Publicado en Twitter".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals("@DespiertaYaTV #DespiertaYa arepas y playa", TwitterFlow.search("arepas playa").get(0).getText());
 	}
 }
