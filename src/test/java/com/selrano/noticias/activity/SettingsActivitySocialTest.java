@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +28,10 @@ public class SettingsActivitySocialTest {
 
 	private final AndroidHost host = new AndroidHost();
 
-	@Before
-	public void newProcess() {
-		AndroidHost.newProcess();
-	}
-
 	/** From the launcher to the homepage, then its menu's settings item. */
 	private Activity openSettings() {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.current() instanceof HomepageActivity, 30000));
-		shadowOf(host.current()).clickMenuItem(R.id.settings);
-		assertTrue(host.runUntil(() -> host.current() instanceof SettingsActivity, 5000));
-		return host.current();
+		shadowOf(FromHome.open(host)).clickMenuItem(R.id.settings);
+		return FromHome.next(host, SettingsActivity.class);
 	}
 
 	private static String status(View row) {

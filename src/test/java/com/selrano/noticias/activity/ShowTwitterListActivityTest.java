@@ -3,7 +3,6 @@ package com.selrano.noticias.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import start.AndroidHost;
 public class ShowTwitterListActivityTest {
 
 	private final AndroidHost host = new AndroidHost();
-
-	@Before
-	public void newProcess() {
-		AndroidHost.newProcess();
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

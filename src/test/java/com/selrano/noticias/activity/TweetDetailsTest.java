@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import twitter4j.Tweet;
 public class TweetDetailsTest {
 
 	private final AndroidHost host = new AndroidHost();
-
-	@Before
-	public void newProcess() {
-		AndroidHost.newProcess();
-	}
 
 	private boolean toasted(String text) {
 		return host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);

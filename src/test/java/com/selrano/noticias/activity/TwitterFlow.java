@@ -31,30 +31,20 @@ final class TwitterFlow {
 
 	/** From the launcher: Shows tab, its Twitter tab, the first show's row; returns the show's tweet list once listed. */
 	static ShowTwitterListActivity openShowTweets(AndroidHost host) {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.current() instanceof HomepageActivity, 30000));
-		Activity home = host.current();
+		HomepageActivity home = FromHome.open(host);
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		assertTrue(host.runUntil(() -> filled(home.findViewById(R.id.shows_listview)), 15000));
+		FromHome.rows(host, home, R.id.shows_listview, 1);
 		((TabHost) home.findViewById(R.id.shows_tabhost)).setCurrentTab(1);
-		ListView shows = (ListView) home.findViewById(R.id.section_tweeter_listview);
-		assertTrue(host.runUntil(() -> filled(shows), 15000));
-		shows.performItemClick(null, 0, 0);
-		assertTrue(host.runUntil(() -> host.current() instanceof ShowTwitterListActivity, 5000));
-		Activity list = host.current();
-		assertTrue(host.runUntil(() -> filled(list.findViewById(R.id.section_tweeter_listview)), 15000));
-		return (ShowTwitterListActivity) list;
+		FromHome.rows(host, home, R.id.section_tweeter_listview, 1).performItemClick(null, 0, 0);
+		ShowTwitterListActivity list = FromHome.next(host, ShowTwitterListActivity.class);
+		FromHome.rows(host, list, R.id.section_tweeter_listview, 1);
+		return list;
 	}
 
 	/** Taps the first tweet of the list; returns the TweetDetails it opens. */
 	static TweetDetails openFirstTweet(AndroidHost host, Activity list) {
 		((ListView) list.findViewById(R.id.section_tweeter_listview)).performItemClick(null, 0, 0);
-		assertTrue(host.runUntil(() -> host.current() instanceof TweetDetails, 5000));
-		return (TweetDetails) host.current();
-	}
-
-	static boolean filled(View list) {
-		return ((ListView) list).getAdapter() != null && ((ListView) list).getAdapter().getCount() > 0;
+		return FromHome.next(host, TweetDetails.class);
 	}
 
 	/** Waits for the sign-in dialog and follows the link of the page it shows (the stub's "Autorizar app"). */
