@@ -307,14 +307,14 @@ public class TweetDetails extends Activity implements ImageDownloader.ImageReady
 
     /**
      * The post is sent as a reply to the status id in ID. Empty input posts nothing and leaves obj
-     * null.
+     * empty.
      */
     private void respondToTwitter(final String twitterRespondInput) {
         new Thread() {
             @Override
             public void run() {
                 int what = 0;
-                String obj = null;
+                String obj = "";
                 try {
                     if(twitterRespondInput.length() > 0) {
                         mTwitter.getTwitter().updateStatus(new StatusUpdate(twitterRespondInput).inReplyToStatusId(getIntent().getLongExtra(ID, 0)));

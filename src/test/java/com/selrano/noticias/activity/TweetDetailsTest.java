@@ -30,13 +30,20 @@ public class TweetDetailsTest {
 	}
 
 	@Test
-	public void responderSignsInThenSendsTheReplyInReplyToTheTweet() throws Exception {
+	public void responderSignsInThenEmptyReplyPostsNothingAndAReplyWithTextPostsInReplyToTheTweet() throws Exception {
 		TweetDetails details = TwitterFlow.openFirstTweet(host, TwitterFlow.openShowTweets(host));
 		details.findViewById(R.id.responder_button).performClick();
 		TwitterFlow.allow(host);
 		EditText reply = (EditText) details.findViewById(R.id.twitter_respond_text_input);
 		assertTrue(host.runUntil(() -> "@DespiertaYaTV ".equals(reply.getText().toString()), 10000));
-		reply.append("me apunto");
+		int posted = TwitterFlow.search("from:lector_demo").size();
+		reply.setText("");
+		ShadowToast.reset();
+		details.findViewById(R.id.respond_tweet_button).performClick();
+		assertTrue(host.runUntil(() -> ShadowToast.shownToastCount() == 1, 10000));
+		assertFalse(details.isFinishing());
+		assertEquals(posted, TwitterFlow.search("from:lector_demo").size());
+		reply.setText("@DespiertaYaTV me apunto");
 		details.findViewById(R.id.respond_tweet_button).performClick();
 		assertTrue(toasted("Publicado en Twitter"));
 		assertTrue(details.isFinishing());
