@@ -37,8 +37,16 @@ public class SeccionesTest {
 		return FromHome.next(host, SectionActivity.class);
 	}
 
-	private static String header(SubSectionListActivity list) {
-		return ((TextView) list.findViewById(R.id.txtSubSectionHeader)).getText().toString();
+	/** Taps the named row of Secciones; returns the list it opens, once its header and its two rows are checked. */
+	private ListView subSections(String name, String first, String second) {
+		FromHome.tap(secciones(), R.id.txtSectionName, name);
+		SubSectionListActivity list = FromHome.next(host, SubSectionListActivity.class);
+		assertEquals(name, ((TextView) list.findViewById(R.id.txtSubSectionHeader)).getText().toString());
+		ListView rows = FromHome.rows(host, list, R.id.subsectionlistview, 2);
+		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals(first, FromHome.text(rows, 0, R.id.txtSectionName));
+		assertEquals(second, FromHome.text(rows, 1, R.id.txtSectionName));
+		return rows;
 	}
 
 	@Test
@@ -53,13 +61,7 @@ public class SeccionesTest {
 
 	@Test
 	public void aSectionWithSeveralContainersListsThemAndOneOpensItsItems() {
-		FromHome.tap(secciones(), R.id.txtSectionName, "Entretenimiento");
-		SubSectionListActivity list = FromHome.next(host, SubSectionListActivity.class);
-		assertEquals("Entretenimiento", header(list));
-		ListView containers = FromHome.rows(host, list, R.id.subsectionlistview, 2);
-		assertEquals(2, containers.getAdapter().getCount());
-		assertEquals("Cine", FromHome.text(containers, 0, R.id.txtSectionName));
-		assertEquals("Música", FromHome.text(containers, 1, R.id.txtSectionName));
+		ListView containers = subSections("Entretenimiento", "Cine", "Música");
 
 		FromHome.tap(containers, R.id.txtSectionName, "Música");
 		SectionActivity section = FromHome.next(host, SectionActivity.class);
@@ -70,13 +72,7 @@ public class SeccionesTest {
 
 	@Test
 	public void noticiasPorCiudadListsTheCitiesAndACityOpensItsPage() {
-		FromHome.tap(secciones(), R.id.txtSectionName, "Noticias por Ciudad");
-		SubSectionListActivity list = FromHome.next(host, SubSectionListActivity.class);
-		assertEquals("Noticias por Ciudad", header(list));
-		ListView cities = FromHome.rows(host, list, R.id.subsectionlistview, 2);
-		assertEquals(2, cities.getAdapter().getCount());
-		assertEquals("Miami", FromHome.text(cities, 0, R.id.txtSectionName));
-		assertEquals("Chicago", FromHome.text(cities, 1, R.id.txtSectionName));
+		ListView cities = subSections("Noticias por Ciudad", "Miami", "Chicago");
 
 		FromHome.tap(cities, R.id.txtSectionName, "Chicago");
 		CitySectionActivity city = FromHome.next(host, CitySectionActivity.class);

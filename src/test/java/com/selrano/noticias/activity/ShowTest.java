@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -77,13 +73,7 @@ public class ShowTest {
 		FromHome.rows(host, show, R.id.tu_opinion_listview, 3);
 		show.findViewById(R.id.comentar_button).performClick();
 		TwitterFlow.allow(host);
-		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-		AlertDialog post = ShadowAlertDialog.getLatestAlertDialog();
-		EditText input = (EditText) post.findViewById(R.id.twitter_text_input);
-		assertEquals("@DespiertaYaTV #DespiertaYa ", input.getText().toString());
-		input.append("arepas y playa");
-		post.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(host.runUntil(() -> "Publicado en Twitter".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		TwitterFlow.post(host, "@DespiertaYaTV #DespiertaYa ", "arepas y playa");
 		assertEquals("@DespiertaYaTV #DespiertaYa arepas y playa", TwitterFlow.search("arepas playa").get(0).getText());
 	}
 }

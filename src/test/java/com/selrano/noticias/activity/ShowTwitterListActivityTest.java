@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,13 +47,7 @@ public class ShowTwitterListActivityTest {
 		ShowTwitterListActivity list = TwitterFlow.openShowTweets(host);
 		list.findViewById(R.id.enviar_mensaje_button).performClick();
 		TwitterFlow.allow(host);
-		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-		AlertDialog post = ShadowAlertDialog.getLatestAlertDialog();
-		EditText input = (EditText) post.findViewById(R.id.twitter_text_input);
-		assertEquals("@DespiertaYaTV ", input.getText().toString());
-		input.append("saludos desde la app");
-		post.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(host.runUntil(() -> "Publicado en Twitter".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		TwitterFlow.post(host, "@DespiertaYaTV ", "saludos desde la app");
 		assertEquals("@DespiertaYaTV saludos desde la app", TwitterFlow.search("saludos").get(0).getText());
 	}
 }

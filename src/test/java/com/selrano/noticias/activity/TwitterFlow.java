@@ -1,5 +1,6 @@
 package com.selrano.noticias.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,16 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -82,6 +87,17 @@ final class TwitterFlow {
 			}
 		}
 		return null;
+	}
+
+	/** Waits for SocialDialog's Twitter box, checks its prefilled text, adds the text and posts; waits for the "posted" toast. */
+	static void post(AndroidHost host, String prefilled, String text) {
+		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+		AlertDialog post = ShadowAlertDialog.getLatestAlertDialog();
+		EditText input = (EditText) post.findViewById(R.id.twitter_text_input);
+		assertEquals(prefilled, input.getText().toString());
+		input.append(text);
+		post.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> "Publicado en Twitter".equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
 	/** What a search on the stub Twitter finds now, through the app's client. */
