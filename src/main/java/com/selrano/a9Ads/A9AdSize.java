@@ -76,10 +76,11 @@ public class A9AdSize {
     }
 
     public static A9AdSize byString(String string) {
+        boolean sticky = string.toLowerCase().contains("sticky");
         string = string.toLowerCase().replaceAll("[^0-9]", "");
         for (A9AdSize adSize : defaultValues) {
             String adSizeString = adSize.getStringVal().toLowerCase().replaceAll("[^0-9]", "");
-            if (adSizeString.equals(string)) {
+            if (adSizeString.equals(string) && adSize.getStringVal().toLowerCase().contains("sticky") == sticky) {
                 return adSize;
             }
         }

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 public class TrackingComscoreModule extends ReactContextBaseJavaModule {
     // static values
@@ -116,8 +117,13 @@ public class TrackingComscoreModule extends ReactContextBaseJavaModule {
     public void trackEvent(String action, ReadableMap metadata) {
         try {
             HashMap<String, String> labels = new HashMap<String, String>();
+            if (metadata != null) {
+                for (Map.Entry<String, Object> entry : metadata.toHashMap().entrySet()) {
+                    labels.put(entry.getKey(), String.valueOf(entry.getValue()));
+                }
+            }
             labels.put("ns_category", action);
-            Analytics.notifyViewEvent(labels);
+            Analytics.notifyHiddenEvent(labels);
         } catch (Exception e) {
             // print error
             e.printStackTrace();
@@ -173,7 +179,7 @@ public class TrackingComscoreModule extends ReactContextBaseJavaModule {
             }
 
             if (analyticsData.hasKey("title")) {
-                String episodeTitle = nielsenData.getString("title");
+                String episodeTitle = analyticsData.getString("title");
                 metaData.put(NS_ST_EP, getValueOrStarNull(episodeTitle));
             }
 
@@ -448,7 +454,7 @@ public class TrackingComscoreModule extends ReactContextBaseJavaModule {
 
     public String formatDate(String currentData) {
         SimpleDateFormat expectedDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        SimpleDateFormat longDateFormat = new SimpleDateFormat("E MMM dd hh:mm:ss z yyyy", Locale.US);
+        SimpleDateFormat longDateFormat = new SimpleDateFormat("E MMM dd HH:mm:ss z yyyy", Locale.US);
 
         try {
             Date date = longDateFormat.parse(currentData);

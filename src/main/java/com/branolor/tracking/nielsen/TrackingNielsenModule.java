@@ -63,9 +63,9 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
 
                 if (isForeground)
                     appForeground(mReactContext.getApplicationContext());
-                mAppID = appId;
-                mAppName = appName;
             }
+            mAppID = appId;
+            mAppName = appName;
         } catch (JSONException e) {
             Log.e("ReactNative", "Couldn\u2019t prepare JSONObject for appSdkConfig", e);
             this.reportNielsenError(e);
@@ -110,12 +110,14 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
     public void getOptOutUrl(Promise promise) {
         if (mAppSdk != null)
             promise.resolve(mAppSdk.userOptOutURLString());
+        else
+            promise.reject("E_NOT_INITIALIZED", "Nielsen SDK is not initialized");
     }
 
     @ReactMethod
-    public void play(final JSONObject obj) {
+    public void play(final ReadableMap obj) {
         if (mAppSdk != null)
-            mAppSdk.play(obj);
+            mAppSdk.play(readableMapToJSONObject(obj));
     }
 
     private static JSONObject readableMapToJSONObject(final ReadableMap readableMap) {
@@ -124,7 +126,7 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
             ReadableMapKeySetIterator readableMapIterator = readableMap.keySetIterator();
             while (readableMapIterator.hasNextKey()) {
                 String nextKey = readableMapIterator.nextKey();
-                convertedMap.put(nextKey, readableMap.getDynamic(nextKey).asString());
+                convertedMap.put(nextKey, readableMap.toHashMap().get(nextKey));
             }
         } catch (JSONException e) {
             Log.e("Error JSON - Nielsen", e.getMessage());
@@ -210,7 +212,7 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void playFromRN(ReadableMap metadata) {
-        play(readableMapToJSONObject(metadata));
+        play(metadata);
     }
 
     @ReactMethod
@@ -268,7 +270,8 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
             JSONObject adMetaData = new JSONObject();
 
 
-            adMetaData.put("assetid", metaData.getString("videoID"));
+            if (metaData.hasKey("videoID"))
+                adMetaData.put("assetid", metaData.getString("videoID"));
 
             if (metaData.hasKey("length"))
                 adMetaData.put("length", metaData.getString("length"));
@@ -389,7 +392,7 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
     public String formatDate(String currentData){
         String returnValue = "";
         SimpleDateFormat desiredFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.US);
-        SimpleDateFormat actualFormat = new SimpleDateFormat("E MMM dd hh:mm:ss z yyyy", Locale.US);
+        SimpleDateFormat actualFormat = new SimpleDateFormat("E MMM dd HH:mm:ss z yyyy", Locale.US);
         try {
             Date newDate = actualFormat.parse(currentData);
             returnValue = desiredFormat.format(newDate);

@@ -142,7 +142,9 @@ public class LoginFragment extends Fragment implements MvpdAuthView.AuthWebViewL
                     // this action name and the "eventName" extra.
                     Intent intent = new Intent("com.selrano.video.mvpdEvent");
                     intent.putExtra("eventName", "on_mvpd_logged_in_manually");
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                    if (getActivity() != null) {
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                    }
                 }
 
                 @Override
