@@ -72,9 +72,9 @@ public class A9AdEngine {
                     StringBuilder stringBldr = new StringBuilder();
                     if (mInfo.size() > 0) {
                         for (String key : mInfo.keySet()) {
-                            stringBldr.append("%26" + key + "%3D" + mInfo.get(key));
+                            stringBldr.append(key + "%3D" + mInfo.get(key) + "%26");
                         }
-                        stringBldr.delete(stringBldr.length() - 2, stringBldr.length());
+                        stringBldr.delete(stringBldr.length() - 3, stringBldr.length());
                     }
                     if (adLoadingEvents != null)
                         adLoadingEvents.onSuccess(stringBldr.toString());
@@ -225,6 +225,7 @@ public class A9AdEngine {
             public void onFailure(AdError adError) {
                 // handle ad failure
                 Log.e("APP", "Failed to get the interstitial ad from Amazon" + adError.getMessage());
+                publisherInterstitialAd.loadAd(new PublisherAdRequest.Builder().build());
             }
 
             @Override
@@ -301,6 +302,7 @@ public class A9AdEngine {
             public void onFailure(AdError adError) {
                 // handle ad failure
                 Log.e("APP", "Failed to get the interstitial ad from Amazon" + adError.getMessage());
+                publisherInterstitialAd.loadAd(new PublisherAdRequest.Builder().build());
             }
 
             @Override
