@@ -285,6 +285,8 @@ class GoogleAdXManager(
 
     fun requestAndPlayAds(adTag: String, dfpId: String, mcpId: String, iuValue: String, permaLink: String, playType: String, daiKey: String) {
         mStreamAdsLoader?.apply {
+            removeAdErrorListener(this@GoogleAdXManager)
+            removeAdsLoadedListener(this@GoogleAdXManager)
             addAdErrorListener(this@GoogleAdXManager)
             addAdsLoadedListener(this@GoogleAdXManager)
             requestStream(buildStreamRequest(adTag, dfpId, mcpId, iuValue, permaLink, playType, daiKey))
@@ -436,7 +438,7 @@ class GoogleAdXManager(
             }
             AdEvent.AdEventType.SKIPPED -> {
                 Log.d("Apm", "skipped")
-                val adDuration = (adEvent.ad.duration * 1024).roundToLong()
+                val adDuration = (adEvent.ad.duration * 1000).roundToLong()
                 mStreamPlayer?.seek(adDuration)
             }
             else -> {}
@@ -520,7 +522,6 @@ class GoogleAdXManager(
                 adType = "PRE"
                 mPreRollCount++
                 adString = "p$mPreRollCount"
-                mListener?.onAdLoaded(createHashMapAddInformation())
                 if (adType !== null) {
                     mListener?.trackWelredorAdStart(mAdsManager?.currentAd, adType!!)
                 }
@@ -577,7 +578,7 @@ class GoogleAdXManager(
 
     fun tearDown() {
         try{
-            if(mAdsManager != null) {
+            if(mAdsManager != null || !isDaiVod) {
                 mAdsLoader?.release()
                 mPlayer?.pause()
                 mIsAdRequested = false

@@ -101,10 +101,10 @@ class ImaDaiForLivestreams(
 
     fun checkSeekProcess(currentPosition: Long?) {
         try {
-            val cuePoint = streamManager?.getPreviousCuePointForStreamTimeMs((currentPosition ?: 0) / 1000)
+            val cuePoint = streamManager?.getPreviousCuePointForStreamTimeMs(currentPosition ?: 0)
             if (cuePoint != null && !cuePoint.isPlayed) {
                 snapBackTime = currentPosition ?: 0
-                mPlayer?.seekTo(cuePoint.getStartTimeMs()*1000)
+                mPlayer?.seekTo(cuePoint.getStartTimeMs())
             }
         } catch (e: Exception) {
             e.printStackTrace()

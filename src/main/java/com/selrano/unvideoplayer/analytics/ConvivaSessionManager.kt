@@ -79,7 +79,7 @@ object ConvivaSessionManager {
                 mSessionKey,
                 Client.AdStream.SEPARATE,
                 Client.AdPlayer.SEPARATE,
-                Client.AdPosition.PREROLL
+                if (mCurrentPlayheadPosition > PLAYHEAD_THRESHOLD) Client.AdPosition.MIDROLL else Client.AdPosition.PREROLL
             )
             mClient?.detachPlayer(mSessionKey)
 
