@@ -112,7 +112,7 @@ public class TwitterDialog extends Dialog {
                 mListener.onComplete(url, 0);
                 TwitterDialog.this.dismiss();
                 doReturn = true;
-            } else if (url.startsWith("authorize")) {
+            } else if (url.contains("authorize")) {
                 doReturn = false;
             } else {
                 doReturn = true;

@@ -3,6 +3,7 @@ package com.selrano.noticias.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.selrano.noticias.R;
@@ -56,6 +58,9 @@ public class TweetDetailsTest {
 	public void retweetSignsInThenRetweetsTheTweet() throws Exception {
 		TweetDetails details = TwitterFlow.openFirstTweet(host, TwitterFlow.openShowTweets(host));
 		details.findViewById(R.id.retweet_button).performClick();
+		WebView page = TwitterFlow.signInPage(host);
+		// the sign-in page may load its own address again (a redirect or a reload): it loads in the dialog
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, shadowOf(page).getLastLoadedUrl()));
 		TwitterFlow.allow(host);
 		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
