@@ -307,6 +307,7 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 			targetParams.put( "CLIENT", "ANDROID" );	
 			
 			AdMarvelView adMarvelView = (AdMarvelView)listHeader.findViewById(R.id.ad_video);
+			adMarvelView.setListener(this);
 			adMarvelView.setVisibility(View.VISIBLE);
 			
 			adMarvelView.requestNewAd(targetParams, "YOUR_ADMARVEL_PUBLISHER_ID", "YOUR_ADMARVEL_SITE_ID");
@@ -340,6 +341,8 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 			String selection = "( tbl_video_list.video_id<>? AND tbl_video_list.video_publisher_container_id=?) AND "
 										+ "(tbl_asset_list.asset_publisher_container_id=? OR tbl_asset_list.asset_baseurl IS NULL)";
 			String[] selectionArgs = new String[]{ selectedItemId.toString(), containerId.toString(), containerId.toString() };
+			if( listCursor != null && !listCursor.isClosed() )
+				listCursor.close();
 			listCursor = getContentResolver().query( ContentListMetaData.ContentList.VIDEO_DISPLAY_URI, projectionList, selection, selectionArgs, null) ;
 			
 			if( listCursor != null )
@@ -618,7 +621,7 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 	
 	public Bundle getSharingBundle(){
 		Bundle b = null;
-		if(qCursor != null){
+		if(qCursor != null && qCursor.getCount() > 0){
 			b = new Bundle();
 	        b.putString(Sharethisdialog.EMAIL_SUBJECT, "Selrano para Android - " + qCursor.getString(0));
 	        b.putString(Sharethisdialog.EMAIL_BODY, qCursor.getString(1) + ":" + qCursor.getString(7));
@@ -641,6 +644,9 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 		//dismiss the progressbar
 		if(m_processDialog != null)
 			m_processDialog.dismiss();		
+
+		if(!status)
+			btnSave.setChecked(false);
 	}
 
 	@Override

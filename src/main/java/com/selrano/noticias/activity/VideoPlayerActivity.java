@@ -165,7 +165,7 @@ public class VideoPlayerActivity extends Activity implements OnCompletionListene
         progress.setVisibility(View.INVISIBLE);
         progressText.setVisibility(View.INVISIBLE);
         
-		return true;
+		return false;
 	}
 
 }

@@ -1,15 +1,19 @@
 package com.selrano.noticias.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,8 +30,8 @@ public class VideoDetailsActivityTest {
 	private final AndroidHost host = new AndroidHost();
 	private HomepageActivity home;
 
-	/** Plays video 1313 from its row in Cine to the end; returns the details screen that the player opens. */
-	private VideoDetailsActivity details() {
+	/** Opens video 1313 from its row in Cine; returns the player. */
+	private VideoPlayerActivity player() {
 		home = FromHome.open(host);
 		FromHome.tab(home, android.R.id.tabhost, 2, "Secciones");
 		FromHome.tap(FromHome.rows(host, home, R.id.seccioneslistview, 3), R.id.txtSectionName, "Entretenimiento");
@@ -35,7 +39,12 @@ public class VideoDetailsActivityTest {
 		FromHome.tap(FromHome.rows(host, containers, R.id.subsectionlistview, 2), R.id.txtSectionName, "Cine");
 		SectionActivity cine = FromHome.next(host, SectionActivity.class);
 		Screens.tapRow(host, FromHome.rows(host, cine, R.id.section_listview, 5), 2);
-		VideoPlayerActivity player = Screens.player(host, cine, "1313");
+		return Screens.player(host, cine, "1313");
+	}
+
+	/** Plays video 1313 to the end; returns the details screen that the player opens. */
+	private VideoDetailsActivity details() {
+		VideoPlayerActivity player = player();
 		// Robolectric's VideoView plays nothing: the end of the video comes through the player's own listener.
 		shadowOf((VideoView) player.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
 		return FromHome.next(host, VideoDetailsActivity.class);
@@ -77,5 +86,22 @@ public class VideoDetailsActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TextView badge = home.findViewById(R.id.txt_misnoticias_notify);
 		assertTrue(host.runUntil(() -> badge.getText().toString().equals("1"), 5000));
+	}
+
+	/** A video that fails to load is left to VideoView, which tells the user and ends the playback. */
+	@Test
+	public void aVideoThatFailsToLoadIsNotTakenAsHandled() {
+		VideoView video = player().findViewById(R.id.videoView);
+		assertFalse(shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+	}
+
+	/** A video no longer in its container shows no details, and the menu still works. */
+	@Test
+	public void theMenuOfAVideoNoLongerListedOpensSettings() {
+		AndroidHost.newProcess();
+		VideoDetailsActivity details = (VideoDetailsActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), VideoDetailsActivity.class)
+				.putExtra(VideoDetailsActivity.SELECTED_VIDEO_ID, 9999).putExtra(VideoDetailsActivity.SOURCE_CONTAINER_ID, 9999));
+		shadowOf(details).clickMenuItem(R.id.settings);
+		assertEquals(SettingsActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 	}
 }
