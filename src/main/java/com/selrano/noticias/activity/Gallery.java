@@ -199,6 +199,10 @@ public class Gallery extends GlobalActivity implements PhotoGalleryCursorAdapter
 					}
 				});
 				m_processDialog.dismiss();
+			}else{
+				m_processDialog.dismiss();
+				Toast.makeText(Gallery.this, R.string.app_network_error, Toast.LENGTH_LONG).show();
+				Gallery.this.finish();
 			}
 		}
 	}
@@ -253,6 +257,9 @@ public class Gallery extends GlobalActivity implements PhotoGalleryCursorAdapter
 	        		"item_img_url",
 	        		"publisher_container_id"
 	        };
+			if (m_suggestionCursor != null && !m_suggestionCursor.isClosed()) {
+				m_suggestionCursor.close();
+			}
 			m_suggestionCursor = getContentResolver().query(ContentListMetaData.ContentList.CONTENT_DISPLAY_URI, projection, selection, null, "tbl_content_list._id DESC  LIMIT 4");
 			Log.i(TAG, "Query for suggestions : "+(m_suggestionCursor != null ? m_suggestionCursor.getCount() : 0));
 			if (m_suggestionCursor != null) {

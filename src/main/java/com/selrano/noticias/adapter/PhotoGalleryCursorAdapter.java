@@ -145,7 +145,7 @@ public class PhotoGalleryCursorAdapter extends SimpleCursorAdapter implements Ad
 						targetParams.put("SIZE", "BOT");
 					    targetParams.put("CLIENT", "ANDROID");
 						AdMarvelView adMarvelView = (AdMarvelView)convertView.findViewById(R.id.ad_photo);
-						
+						adMarvelView.setListener(this);
 						adMarvelView.setVisibility(View.VISIBLE);
 						adMarvelView.requestNewAd(targetParams, "YOUR_ADMARVEL_PARTNER_ID", "YOUR_ADMARVEL_SITE_ID");
 			    }
