@@ -22,9 +22,9 @@ import com.selrano.noticias.gigya.TwitterInstance;
 public class SettingsActivity extends Activity implements
 		SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener {
 
-	public static TextView mTextViewTwitter;
+	private TextView mTextViewTwitter;
 	private TwitterInstance mTwitter;
-	public static TextView mTextViewFacebook;
+	private TextView mTextViewFacebook;
 	
 	/*
 	 * Login in to Twitter. 

@@ -108,10 +108,15 @@ public class SplashScreenActivity extends GlobalActivity implements
 						isNetworkException = false;
 						mHandler.post(mUpdateResults);
 					}
-					if (!isSplashActivityDestroyed
-							&& !isInterstitialAdReceived) {
-						displayHomePageActivity();
-					}
+					// checked on the main thread, where the ad callbacks set the flags
+					mHandler.post(new Runnable() {
+						public void run() {
+							if (!isSplashActivityDestroyed
+									&& !isInterstitialAdReceived) {
+								displayHomePageActivity();
+							}
+						}
+					});
 				}
 			}
 		};
