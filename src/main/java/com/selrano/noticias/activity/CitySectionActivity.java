@@ -310,8 +310,8 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
                         		m_citySectionVideoIntAdvertisement = true;	
                         		HashMap<String, String> admarvelParams = new HashMap<String, String>();
                         		Cursor trkImgCursor= getContentResolver().query(ContentListMetaData.ContentList.VIDEO_URI, new String[]{"_id","video_tracking_img"}, "video_id="+ cursor.getInt(6), null, null);
-                        		trkImgCursor.moveToFirst();
-                        		admarvelParams = TrackerUtil.getTargetParamsFromTrackingImage(trkImgCursor.getString(1));
+                        		if (trkImgCursor.moveToFirst())
+                        			admarvelParams = TrackerUtil.getTargetParamsFromTrackingImage(trkImgCursor.getString(1));
                         		trkImgCursor.close();
                         		admarvelParams.put("SIZE", "VIDEOPRE");
                         		admarvelParams.put("CLIENT", "ANDROID");

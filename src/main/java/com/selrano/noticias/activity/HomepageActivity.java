@@ -304,11 +304,13 @@ public class HomepageActivity extends TabActivity implements
 						    }
 						   
 							List<Tweet> tweets = result.getTweets();
-							objShowsTwitterItem.setProfileImageURL(tweets.get(0).getProfileImageUrl());
-							objShowsTwitterItem.setShowName(tweets.get(0).getFromUser());
-							objShowsTwitterItem.setLatestTweetOfShow(tweets.get(0).getText());
-							objShowsTwitterItem.setCreatedAt(tweets.get(0).getCreatedAt());
-							twitterFeeds.add(objShowsTwitterItem);
+							if (!tweets.isEmpty()) {
+								objShowsTwitterItem.setProfileImageURL(tweets.get(0).getProfileImageUrl());
+								objShowsTwitterItem.setShowName(tweets.get(0).getFromUser());
+								objShowsTwitterItem.setLatestTweetOfShow(tweets.get(0).getText());
+								objShowsTwitterItem.setCreatedAt(tweets.get(0).getCreatedAt());
+								twitterFeeds.add(objShowsTwitterItem);
+							}
 						}
 					}
 					objHandler.post(new Runnable() {
@@ -696,8 +698,8 @@ public class HomepageActivity extends TabActivity implements
         		        	m_HomepageVideoPreAdvertisement = true;
         		            Map targetParams = new HashMap();
                     		Cursor trkImgCursor = getContentResolver().query(ContentList.VIDEO_URI,new String[]{"_id","video_tracking_img"},"video_id="+cursor.getInt(6),null,null);
-                    		trkImgCursor.moveToFirst();
-                    		targetParams = TrackerUtil.getTargetParamsFromTrackingImage(trkImgCursor.getString(1));
+                    		if (trkImgCursor.moveToFirst())
+                    			targetParams = TrackerUtil.getTargetParamsFromTrackingImage(trkImgCursor.getString(1));
                     		trkImgCursor.close();
                     		
                     		targetParams.put("SIZE","VIDEOPRE");
@@ -1079,6 +1081,8 @@ public class HomepageActivity extends TabActivity implements
 				       }
 					 }
 					});
+				} else {
+					listViewGuardadas.setAdapter(null);
 				}
 		}
 	}
@@ -1398,7 +1402,7 @@ public class HomepageActivity extends TabActivity implements
 			}            
        } else if (containerID.equals(NoticiasAppContext.getStaticContainerID(StaticContainer.SHOWS))){
        	
-       		if (!showsCursorCreated){
+       		if (!showsCursorCreated || showsCursor.isClosed()){
        			createShowsCursor();
        		} else {
        			showsCursor.requery();

@@ -220,6 +220,8 @@ public class SectionActivity extends Activity implements AdMarvelView.AdMarvelVi
 										AdMarvelInterstitialAds.setListener(SectionActivity.this);
 										adMarvelInterstitialAds.requestNewInterstitialAd(SectionActivity.this, targetParams, "YOUR_ADMARVEL_PUBLISHER_ID", "YOUR_ADMARVEL_SITE_ID");
 									}
+									else
+										m_SectionVideoPreAdvertisement = false;
 									trkImgCursor.close();
 								}
 

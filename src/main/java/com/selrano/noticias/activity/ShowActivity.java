@@ -654,6 +654,8 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 									adMarvelInterstitialAds.requestNewInterstitialAd(ShowActivity.this, targetParams,
 											"YOUR_ADMARVEL_PARTNER_ID", "YOUR_ADMARVEL_SITE_ID");
 
+								} else {
+									m_ShowVideoPreAdvertisement = false;
 								}
 								trkImgCursor.close();
 							}
@@ -697,6 +699,8 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 					.show();
 			if (loading_lo_ultimo_listView != null)
 				loading_lo_ultimo_listView.setVisibility(View.GONE);
+			if (m_processDialog != null)
+				m_processDialog.dismiss();
 
 		}
 
