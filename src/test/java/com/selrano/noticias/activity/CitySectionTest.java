@@ -1,6 +1,7 @@
 package com.selrano.noticias.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,25 @@ public class CitySectionTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Abre un nuevo parque en la Pequeña Habana", FromHome.text(list, 1, R.id.txtContentTitle));
 		assertEquals("Obras en la I-95 durante las noches", FromHome.text(list, 2, R.id.txtContentTitle));
+	}
+
+	@Test
+	public void aVideoTappedWithoutItsVideoRowLeavesTheCityOpen() {
+		CitySectionActivity city = FromHome.city(host, "Miami");
+		FromHome.rows(host, city, R.id.city_section_listview, 3);
+		ContentValues video = new ContentValues(); // a video item of the city whose video table row is missing
+		video.put("item_id", 1403);
+		video.put("item_type_id", 1012);
+		video.put("item_title", "Video de la ciudad");
+		video.put("item_order", 3);
+		video.put("publisher_container_id", 6861501);
+		city.getContentResolver().insert(ContentList.CONTENT_URI, video);
+		shadowOf(city).clickMenuItem(R.id.refresh);
+		ListView list = FromHome.rows(host, city, R.id.city_section_listview, 4);
+		assertEquals("Video de la ciudad", FromHome.text(list, 3, R.id.txtContentTitle));
+		Screens.tapRow(host, list, 3);
+		host.runUntil(() -> false, 500);
+		assertSame(city, host.current());
 	}
 
 	@Test

@@ -71,6 +71,25 @@ public class MisNoticiasTest {
 	}
 
 	@Test
+	public void aSavedRowUnsavedInLoUltimoLeavesMisNoticiasEmpty() {
+		HomepageActivity home = Screens.home(host);
+		TextView badge = home.findViewById(R.id.txt_misnoticias_notify);
+		tapSave(home, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> badge.getText().toString().equals("1"), 5000));
+		FromHome.tab(home, android.R.id.tabhost, 3, "Mis Noticias");
+		ListView saved = home.findViewById(R.id.guardadas_listview);
+		assertTrue(host.runUntil(() -> saved.getChildCount() == 1, 5000));
+
+		FromHome.tab(home, android.R.id.tabhost, 0, "Lo Ultimo");
+		tapSave(home, 0); // the checked toggle: deletes the saved item
+		assertTrue(host.runUntil(() -> badge.getText().toString().equals("0"), 5000));
+		FromHome.tab(home, android.R.id.tabhost, 3, "Mis Noticias");
+		host.runUntil(() -> false, 500);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.layoutGuardadasEmpty).getVisibility());
+		assertEquals(0, saved.getChildCount());
+	}
+
+	@Test
 	public void with20SavedItemsASaveShowsTheLimitDialogAndSavesNothing() {
 		for (int i = 1; i <= 20; i++) { // what 20 earlier saves left in the database
 			ContentValues v = new ContentValues();

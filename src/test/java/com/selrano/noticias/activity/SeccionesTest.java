@@ -71,6 +71,17 @@ public class SeccionesTest {
 	}
 
 	@Test
+	public void aVideoTappedWithoutItsVideoRowLeavesTheNextVideoPlaying() {
+		FromHome.tap(subSections("Entretenimiento", "Cine", "Música"), R.id.txtSectionName, "Cine");
+		SectionActivity section = FromHome.next(host, SectionActivity.class);
+		ListView items = FromHome.rows(host, section, R.id.section_listview, 5);
+		section.getContentResolver().delete(ContentList.VIDEO_URI, "video_id=1313", null);
+		Screens.tapRow(host, items, 2);
+		Screens.tapRow(host, items, 3);
+		Screens.player(host, section, "1314");
+	}
+
+	@Test
 	public void noticiasPorCiudadListsTheCitiesAndACityOpensItsPage() {
 		ListView cities = subSections("Noticias por Ciudad", "Miami", "Chicago");
 

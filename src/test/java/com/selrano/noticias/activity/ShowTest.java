@@ -3,10 +3,15 @@ package com.selrano.noticias.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.content.ContentValues;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -15,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrano.noticias.R;
+import com.selrano.noticias.database.ContentListMetaData.ContentList;
 
 import start.AndroidHost;
 
@@ -75,5 +81,35 @@ public class ShowTest {
 		TwitterFlow.allow(host);
 		TwitterFlow.post(host, "@DespiertaYaTV #DespiertaYa ", "arepas y playa");
 		assertEquals("@DespiertaYaTV #DespiertaYa arepas y playa", TwitterFlow.search("arepas playa").get(0).getText());
+	}
+
+	@Test
+	public void aVideoTappedWithoutItsVideoRowLeavesTheNextTapPlaying() {
+		ShowActivity show = despiertaYa();
+		ListView loUltimo = FromHome.rows(host, show, R.id.lo_ultimo_listview, 3);
+		ContentValues id = new ContentValues();
+		id.put("video_id", 91203); // the video table has no row for the video 1203 yet
+		show.getContentResolver().update(ContentList.VIDEO_URI, id, "video_id=1203", null);
+		Screens.tapRow(host, loUltimo, 2);
+		id.put("video_id", 1203);
+		show.getContentResolver().update(ContentList.VIDEO_URI, id, "video_id=91203", null);
+		Screens.tapRow(host, loUltimo, 2);
+		Screens.player(host, show, "1203");
+	}
+
+	@Test
+	public void aFailedRefreshClosesItsLoadingDialog() {
+		ShowActivity show = despiertaYa();
+		FromHome.rows(host, show, R.id.lo_ultimo_listview, 3);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // nothing answers there: the fetch fails
+		try {
+			shadowOf(show).clickMenuItem(R.id.refresh);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			assertTrue(host.runUntil(() -> !loading.isShowing(), 10000));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }
