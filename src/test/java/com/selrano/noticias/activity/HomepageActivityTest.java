@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.selrano.noticias.R;
@@ -93,6 +94,35 @@ public class HomepageActivityTest {
 
 		Screens.tapRow(host, shows, 0);
 		assertEquals(3001, FromHome.next(host, ShowActivity.class).getIntent().getIntExtra("selectedShowId", 0));
+	}
+
+	@Test
+	public void showsTabShownAgainListsTheShowsWhenItsContainerIsFetchedAgain() {
+		HomepageActivity home = Screens.home(host);
+		FromHome.tab(home, android.R.id.tabhost, 1, "Shows");
+		ListView shows = FromHome.rows(host, home, R.id.shows_listview, 2);
+		FromHome.tab(home, android.R.id.tabhost, 0, "Lo Ultimo"); // shown again: from the device's copy
+		FromHome.tab(home, android.R.id.tabhost, 1, "Shows");
+		assertTrue(host.runUntil(() -> shows.getAdapter().getCount() == 2, 15000));
+		ContentValues version = new ContentValues();
+		version.put("container_version", 0); // the device's copy of the Shows container must be fetched again
+		home.getContentResolver().update(ContentList.CONTAINER_URI, version, "container_id=6626982", null);
+		FromHome.tab(home, android.R.id.tabhost, 0, "Lo Ultimo");
+		FromHome.tab(home, android.R.id.tabhost, 1, "Shows");
+		assertTrue(host.runUntil(() -> shows.getAdapter().getCount() == 2 && shows.getChildCount() > 0, 15000));
+	}
+
+	@Test
+	public void showsTwitterTabListsTheLatestTweetOfEachShowThatHasTweets() {
+		HomepageActivity home = Screens.home(host);
+		FromHome.tab(home, android.R.id.tabhost, 1, "Shows");
+		FromHome.rows(host, home, R.id.shows_listview, 2);
+		ContentValues account = new ContentValues();
+		account.put("section_twitter_url", "http://twitter.com/SinTweetsTV"); // an account that has tweeted nothing
+		home.getContentResolver().update(ContentList.SECTION_URI, account, "section_id=3002", null);
+		((TabHost) home.findViewById(R.id.shows_tabhost)).setCurrentTab(1);
+		ListView tweets = FromHome.rows(host, home, R.id.section_tweeter_listview, 1);
+		assertEquals(1, tweets.getAdapter().getCount());
 	}
 
 	@Test
