@@ -13,6 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class Article extends PublishedItem implements DatabaseUpdater
 {
@@ -89,7 +90,7 @@ public class Article extends PublishedItem implements DatabaseUpdater
 	}
 	
 	private String dateFormatter(String date){
-		SimpleDateFormat currFormat = new SimpleDateFormat("MM/dd/yyyy h:mm:ss a");
+		SimpleDateFormat currFormat = new SimpleDateFormat("MM/dd/yyyy h:mm:ss a", Locale.US);
 		SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String formattedDate = "0001-01-01 01:01:01";
 		try {

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -317,7 +318,7 @@ public class PublishingContainer extends DataItem {
     // Private Methods
     // ---------------
     private String dateFormatter(String date) {
-    	SimpleDateFormat currFormat = new SimpleDateFormat("MM/dd/yyyy h:mm:ss a");
+    	SimpleDateFormat currFormat = new SimpleDateFormat("MM/dd/yyyy h:mm:ss a", Locale.US);
     	SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	String formattedDate = "0001-01-01 01:01:01";
     	try {

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class ResizedImage extends DataItem implements DatabaseUpdater {
 
@@ -170,7 +171,7 @@ public class ResizedImage extends DataItem implements DatabaseUpdater {
 
 	private String dateFormatter (String date)
 	{
-	    SimpleDateFormat currFormat = new SimpleDateFormat("MM/dd/yyyy h:mm:ss a");
+	    SimpleDateFormat currFormat = new SimpleDateFormat("MM/dd/yyyy h:mm:ss a", Locale.US);
 	    SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    
 	    String formattedDate = "0001-01-01 01:01:01";

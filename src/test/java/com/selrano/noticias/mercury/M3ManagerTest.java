@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,5 +87,25 @@ public class M3ManagerTest {
 		full();
 		answer("status=\"unchanged\" ContainerVersion=\"1\"", "");
 		assertEquals("1 1 Uno\n2 2 Dos\n3 3 Tres\n", rows());
+	}
+
+	@Test
+	public void theServersEnglishDatesAreReadOnASpanishDevice() {
+		Locale device = Locale.getDefault();
+		Locale.setDefault(new Locale("es", "ES"));
+		try {
+			full();
+		} finally {
+			Locale.setDefault(device);
+		}
+		Cursor a = RuntimeEnvironment.getApplication().getContentResolver().query(ContentList.ARTICLE_URI,
+				new String[] { "article_date" }, "article_id=1", null, null);
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContentList.CONTAINER_URI,
+				new String[] { "container_date" }, "container_id=" + CONTAINER, null, null);
+		a.moveToFirst();
+		c.moveToFirst();
+		assertEquals("2012-03-15 16:05:06 2012-03-15 16:05:06", a.getString(0) + " " + c.getString(0));
+		a.close();
+		c.close();
 	}
 }
