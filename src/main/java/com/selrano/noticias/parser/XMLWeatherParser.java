@@ -130,7 +130,7 @@ public class XMLWeatherParser implements XMLParser{
 
         String zipCode = "";
 
-		xpp.next();
+		xpp.nextTag();
 		if(xpp.getName().contentEquals("location"))
 		{
 			Integer numAttribs = xpp.getAttributeCount();
@@ -271,7 +271,7 @@ public class XMLWeatherParser implements XMLParser{
                     else if(elementName.contentEquals("message"))
                     {
                         xpp.next();
-                        statusMessage = xpp.getText();
+                        m_lastStatusMessage = xpp.getText();
                         msgRead = true;
                     }
                     break;

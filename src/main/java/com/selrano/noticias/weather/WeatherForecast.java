@@ -70,7 +70,8 @@ public class WeatherForecast extends Location {
 			item.m_tempMin = Integer.valueOf(attributes.get("low"));
 			item.m_tempMax = Integer.valueOf(attributes.get("high"));
 
-			// Put the item at the index it belongs to, replacing the old one for that day
+			// Put the item at the index it belongs to, replacing the old one for that day; days not sent yet stay null
+			while (m_items.size() < index) m_items.add(null);
 			if (index < m_items.size()) m_items.set(index, item); else m_items.add(index, item);
 			m_numDaysUpdated = m_numDaysUpdated + 1;
 			bRetVal = true;
@@ -108,6 +109,7 @@ public class WeatherForecast extends Location {
 		for (int i = 0; i < size; i++) {
 			Log.i(TAG, "Forecast for Day " + (i + 1));
 			WeatherForecastItem item = m_items.get(i);
+			if (item == null) continue;
 
 			Log.i(TAG, "Day Name : " + item.m_dayName);
 			Log.i(TAG, "Icon Name : " + item.m_iconName);
@@ -117,7 +119,7 @@ public class WeatherForecast extends Location {
 	}
 
 	public WeatherForecastItem getDayForecastDetail(int nDay) {
-		if (nDay > 0 && nDay < m_items.size())
+		if (nDay > -1 && nDay < m_items.size())
 			return m_items.get(nDay);
 		return null;
 	}
