@@ -153,7 +153,8 @@ public class XMLM3Parser implements XMLParser {
 							m_currentContainer = eleID;
 							container = (PublishingContainer) MANAGER.getContainer(m_currentContainer);
 							if(container == null) {
-								Log.i("XMLM3 Parser", "Major Error. Needs to be handled");
+								Log.i("XMLM3 Parser", "Unknown container: nothing to update");
+								return false;
 							}
 							MANAGER.setCurrentContainer(container);
 							container.setResponseStatus(m_status);

@@ -83,6 +83,15 @@ public class M3ManagerTest {
 	}
 
 	@Test
+	public void anAnswerForAnUnknownContainerChangesNothing() {
+		full();
+		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root status=\"full\" ContainerID=\"7000002\">"
+				+ content(2, "1", article(1, "Otro")).replace("\"" + CONTAINER + "\"", "\"7000002\"") + "</root>";
+		manager.handleRequestResponse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		assertEquals("1 1 Uno\n2 2 Dos\n3 3 Tres\n", rows());
+	}
+
+	@Test
 	public void anUnchangedAnswerKeepsTheItems() {
 		full();
 		answer("status=\"unchanged\" ContainerVersion=\"1\"", "");
