@@ -132,7 +132,7 @@ public class NoticiasAppContext extends Application {
 			PushManager.enablePush();
 			PushManager.enablePush();
 		} catch (Exception ex) {
-
+			Log.e("NoticiasAppContext", "Push setup failed", ex);
 		}
 	}
 

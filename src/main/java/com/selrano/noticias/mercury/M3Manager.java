@@ -335,6 +335,8 @@ public class M3Manager {
 			default:
 				break;
 			}
+		} else if (row != null) {
+			row.close();
 		}
 		m_numSavedItems = m_savedItemList.size();
 		return deleted;
@@ -519,7 +521,7 @@ private class SaveItem extends AsyncTask<Object, String, Boolean> {
 							saved = false;
 						}
 					}
-                    if(!m_savedItemList.contains(m_itemID))
+                    if(saved && !m_savedItemList.contains(m_itemID))
 					m_savedItemList.add(m_itemID);
 				}
 			}
