@@ -161,7 +161,7 @@ public class StubServer {
                     .append("</message></status></weather>").toString();
         }
         Calendar now = Calendar.getInstance();
-        // The app's parser reads the element right after <currents> with a single next(): no whitespace anywhere.
+        // The reply has no whitespace between its elements.
         String location = "<location key=\"" + esc(zip) + "\" name=\"" + esc(f[1]) + "\" state=\"" + esc(f[2])
                 + "\" country=\"US\" mon=\"" + (now.get(Calendar.MONTH) + 1) + "\" day=\"" + now.get(Calendar.DAY_OF_MONTH)
                 + "\" hr=\"" + now.get(Calendar.HOUR_OF_DAY) + "\" min=\"" + now.get(Calendar.MINUTE) + "\">";
