@@ -23,6 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -48,6 +49,7 @@ public class RadarStatusManager {
 	private final SharedPreferences mPref;
 
 	private RadarStatusReceiver mRadarStatusReceiver;
+	private ScheduledFuture<?> mRadarStatusFuture;
 
 	private Map<String, RadarStatus> mRadarStatusSet = new HashMap<>();
 
@@ -230,7 +232,7 @@ public class RadarStatusManager {
 		d(TAG, " start " + mRadarStatusReceiver + " #Attributes=" + mRadarAttributes.size());
 		if (mRadarStatusReceiver == null) {
 			mRadarStatusReceiver = new RadarStatusReceiver(this);
-			mScheduler.scheduleWithFixedDelay(mRadarStatusReceiver, 0,
+			mRadarStatusFuture = mScheduler.scheduleWithFixedDelay(mRadarStatusReceiver, 0,
 					RADAR_STATUS_INTERVAL_MILLI, TimeUnit.MILLISECONDS);
 		}
 	}
@@ -238,7 +240,7 @@ public class RadarStatusManager {
 	public void stop() {
 		d(TAG, " stop " + mRadarStatusReceiver);
 		if (mRadarStatusReceiver != null) {
-			mScheduler.remove(mRadarStatusReceiver);
+			mRadarStatusFuture.cancel(false);
 			mRadarStatusReceiver = null;
 		}
 	}
