@@ -108,7 +108,7 @@ public class RadarStatusManager {
 	}
 
 	private void loadSavedRadarStatus() {
-		new Thread(new Runnable() {
+		mScheduler.execute(new Runnable() {
 			@Override
 			public void run() {
 				Set<String> pref = mPref.getStringSet(PREF_KEY_STATUS_SET, null);
@@ -125,7 +125,7 @@ public class RadarStatusManager {
 					notifyRadarStatusReady(RADAR_STATUS_READY);
 				}
 			}
-		}).start();
+		});
 	}
 
 	private void notifyRadarStatusReady(String action) {
