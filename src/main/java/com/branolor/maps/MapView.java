@@ -75,6 +75,7 @@ public class MapView extends FrameLayout implements WSIMapViewDelegate, OnMapRea
   public MapView(ThemedReactContext reactContext) {
     super(reactContext);
     mActivity = reactContext.getCurrentActivity();
+    mZoomLevel = mDefaultZoom;
 
     boolean isDestroyed = false;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

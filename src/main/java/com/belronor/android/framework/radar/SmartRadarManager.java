@@ -443,8 +443,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
         }
         LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
         double kmDistance = ServiceUtils.kilometersBetweenLatLng(bounds.northeast, bounds.southwest);
-        mShowMarkers = kmDistance > HIDE_BELOW_DIAGONAL_KM;
-        return mShowMarkers;
+        return kmDistance > HIDE_BELOW_DIAGONAL_KM;
     }
 
     /**
@@ -514,17 +513,19 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
             RadarAttributes radarAttributes = mRefRadarStatusManager.get()
                     .getRadarAttributes().get(bestMatchRadarStatus.tesseraId);
 
-            SweepArmLength length = new SweepArmLength(
-                    SweepArmLengthUnit.KILOMETERS, bestMatchRadarStatus.rangeKm);
-            SweepArmSpeed speed = radarAttributes.sweepArmSpeed;
-            float transparency = radarAttributes.sweepArmTransparency;
-            LatLng latLng = bestMatchRadarStatus.center;
+            if (radarAttributes != null) {
+                SweepArmLength length = new SweepArmLength(
+                        SweepArmLengthUnit.KILOMETERS, bestMatchRadarStatus.rangeKm);
+                SweepArmSpeed speed = radarAttributes.sweepArmSpeed;
+                float transparency = radarAttributes.sweepArmTransparency;
+                LatLng latLng = bestMatchRadarStatus.center;
 
-            activeRasterLayer = getWSIMapView().setActiveRadarLayer(
-                    bestMatchRadarStatus.tesseraId, radarAttributes.site, latLng, length,
-                    speed, transparency, radarAttributes.sweepArmTint, radarAttributes.loopBehavior);
-            if (activeRasterLayer != null) {
-                return activeRasterLayer;
+                activeRasterLayer = getWSIMapView().setActiveRadarLayer(
+                        bestMatchRadarStatus.tesseraId, radarAttributes.site, latLng, length,
+                        speed, transparency, radarAttributes.sweepArmTint, radarAttributes.loopBehavior);
+                if (activeRasterLayer != null) {
+                    return activeRasterLayer;
+                }
             }
             MapConfigInfo.e(TAG, "Failed to set active radar layer " +
                     bestMatchRadarStatus.site);
@@ -648,7 +649,8 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
             if (DEBUG && mRadarStatusSet != null) {
                 if (mRadarStatusSet.size() > 1 && mDebugRunnable == null)  {
                     mDebugRunnable = new DebugRunnable();
-                    if ((mDebugCenter = mRadarStatusSet.get("0856").center) != null) {
+                    RadarStatus debugRadarStatus = mRadarStatusSet.get("0856");
+                    if (debugRadarStatus != null && (mDebugCenter = debugRadarStatus.center) != null) {
                         mDebugRunnable .start();
                     }
                 }
