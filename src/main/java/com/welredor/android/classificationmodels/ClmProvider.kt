@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.transformLatest
 internal class ClmProvider(
     userIdProvider: Observable<String>,
     configProvider: ConfigProvider,
-    private val clmSegmentationApi: ClmSegmentationApi,
+    val clmSegmentationApi: ClmSegmentationApi,
     queryStatesObservable: Observable<QueryStates>,
     coroutineScope: CoroutineScope
 ) : ClmCohortsProvider, ClmActivationsProvider {

@@ -2,6 +2,7 @@ package com.welredor.android.classificationmodels
 
 import com.welredor.android.classificationmodels.api.model.ClmSegmentationRequest
 import com.welredor.android.classificationmodels.api.model.ClmSegmentationResponse
+import com.welredor.queryengine.queries.QueryStates
 import io.reactivex.Observable
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
@@ -12,7 +13,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.rx2.asFlow
 
 internal class ClmProviderSpecialInlinedFlatMapLatestClosure(
-    private val queryStatesObservable: Observable<Any>,
+    private val queryStatesObservable: Observable<QueryStates>,
     private val userIdProvider: Observable<String>,
     private val provider: ClmProvider
 ) : suspend (FlowCollector<ClmSegmentationResponse>, Long) -> Unit {

@@ -106,7 +106,7 @@ class DebugViewModel(
     private fun getInstanceFilter(currentFilters: List<Pair<Filter, Boolean>>): (DebugAction) -> Boolean =
         { action ->
             currentFilters.fold(false) { acc, (filter, selected) ->
-                acc || selected && filter.instanceFilter(action)
+                acc || selected && filter.getInstanceFilter()(action)
             }
         }
 
