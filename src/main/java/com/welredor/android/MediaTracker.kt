@@ -166,9 +166,9 @@ interface MediaTracker : EventTracker {
                     iabCategories
             )
 
-            // Validates the currently stored value before replacing it
+            // Validates the new value before storing it
             private fun storeRuntimeSec(value: Int?) {
-                require((this.runtimeSec ?: 0) >= 0) {
+                require((value ?: 0) >= 0) {
                     "runtimeSec should not be negative"
                 }
 

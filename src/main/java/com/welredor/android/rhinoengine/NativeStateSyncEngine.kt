@@ -221,10 +221,16 @@ internal class NativeStateSyncEngine(
         val queryManager: QueryManager<Any> = this.queryManager
             ?: throw IllegalStateException("Engine not initialized")
 
-        // The order matters. The cache and internal state are cleared, then the external state is
-        // applied without evaluation, and only then does startEngine run init against that state.
+        // The order matters. The cache and internal state are cleared and the user state is rebuilt
+        // on them, then the external state is applied without evaluation, and only then does
+        // startEngine run init against that state.
         setEventsCache(emptyList())
         updateInternalState(QueryStates.create(emptyMap()))
+        userState = UserState.create(
+            QueryStates.create(emptyMap()),
+            emptyMap(),
+            effect = QueryEffect.createDefault { System.currentTimeMillis() },
+        )
         updateExternalState(externalQueryState, false)
 
         startEngine(queryManager, userId, sessionId, thirdParty, segments, lookalike)

@@ -17,15 +17,16 @@ internal class StateSynchroniserImplSynchroniseClosure1x2(
     override fun invoke(delta: String): SingleSource<out Pair<Option<StateResponse>, Long>> {
         val currentTime = synchroniser.currentTimeFunction()
         val lastFetched = lastFetchedUnseenEventsTime.get() ?: 0L
-        // If unseen events has not been fetched in the window, reset the next window
+        // If unseen events have not been fetched in the window, fetch them and reset the next window
+        val isWindowElapsed = lastFetched + config.stateSyncFetchUnseenWaitInSeconds * 1000L <= currentTime
         val newLastFetchedUnseenEventsTime =
-            if (lastFetched + config.stateSyncFetchUnseenWaitInSeconds * 1000L > currentTime) {
+            if (!isWindowElapsed) {
                 lastFetched
             } else {
                 currentTime
             }
 
-        return synchroniser.sendStateDelta(delta, lastSentState, userHasChanged)
+        return synchroniser.sendStateDelta(delta, lastSentState, userHasChanged || isWindowElapsed)
             .map { Pair(it, newLastFetchedUnseenEventsTime) }
     }
 }

@@ -1,7 +1,6 @@
 package com.welredor.queryengine.state
 
 import kotlin.jvm.JvmStatic
-import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -26,7 +25,7 @@ object Parse {
     fun fromString(state: String): Result<CRDTState> =
         try {
             Result.success(toCRDTState(Json.parseToJsonElement(state)))
-        } catch (e: SerializationException) {
+        } catch (e: IllegalArgumentException) {
             Result.failure(e)
         }
 
