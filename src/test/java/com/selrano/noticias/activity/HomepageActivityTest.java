@@ -70,15 +70,7 @@ public class HomepageActivityTest {
 	@Test
 	public void aVideoTappedWithoutItsVideoRowLeavesTheNextTapPlaying() {
 		HomepageActivity home = Screens.home(host);
-		ListView list = home.findViewById(R.id.listview);
-		ContentValues id = new ContentValues();
-		id.put("video_id", 91004); // the video table has no row for the video 1004 yet
-		home.getContentResolver().update(ContentList.VIDEO_URI, id, "video_id=1004", null);
-		Screens.tapRow(host, list, 4);
-		id.put("video_id", 1004);
-		home.getContentResolver().update(ContentList.VIDEO_URI, id, "video_id=91004", null);
-		Screens.tapRow(host, list, 4);
-		Screens.player(host, home, "1004");
+		Screens.tapVideoWithoutItsRowThenWithIt(host, home, home.findViewById(R.id.listview), 4, 1004);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.selrano.noticias.R;
+import com.selrano.noticias.database.ContentListMetaData.ContentList;
 
 import start.AndroidHost;
 
@@ -99,5 +101,17 @@ final class Screens {
 		// up, and Robolectric's clock only moves between the looper's tasks.
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		host.runUntil(() -> false, 500);
+	}
+
+	/** Taps the video row while the video table has no row for the video, then again with it back: the second tap plays it. */
+	static void tapVideoWithoutItsRowThenWithIt(AndroidHost host, Activity a, ListView list, int position, int videoId) {
+		ContentValues id = new ContentValues();
+		id.put("video_id", 90000 + videoId);
+		a.getContentResolver().update(ContentList.VIDEO_URI, id, "video_id=" + videoId, null);
+		tapRow(host, list, position);
+		id.put("video_id", videoId);
+		a.getContentResolver().update(ContentList.VIDEO_URI, id, "video_id=" + (90000 + videoId), null);
+		tapRow(host, list, position);
+		player(host, a, String.valueOf(videoId));
 	}
 }

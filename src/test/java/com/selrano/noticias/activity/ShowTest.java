@@ -11,8 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
-import android.content.ContentValues;
-
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrano.noticias.R;
-import com.selrano.noticias.database.ContentListMetaData.ContentList;
 
 import start.AndroidHost;
 
@@ -86,15 +83,7 @@ public class ShowTest {
 	@Test
 	public void aVideoTappedWithoutItsVideoRowLeavesTheNextTapPlaying() {
 		ShowActivity show = despiertaYa();
-		ListView loUltimo = FromHome.rows(host, show, R.id.lo_ultimo_listview, 3);
-		ContentValues id = new ContentValues();
-		id.put("video_id", 91203); // the video table has no row for the video 1203 yet
-		show.getContentResolver().update(ContentList.VIDEO_URI, id, "video_id=1203", null);
-		Screens.tapRow(host, loUltimo, 2);
-		id.put("video_id", 1203);
-		show.getContentResolver().update(ContentList.VIDEO_URI, id, "video_id=91203", null);
-		Screens.tapRow(host, loUltimo, 2);
-		Screens.player(host, show, "1203");
+		Screens.tapVideoWithoutItsRowThenWithIt(host, show, FromHome.rows(host, show, R.id.lo_ultimo_listview, 3), 2, 1203);
 	}
 
 	@Test
