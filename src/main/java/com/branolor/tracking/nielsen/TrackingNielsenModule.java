@@ -16,6 +16,7 @@ import com.nielsen.app.sdk.AppSdk;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,9 +125,10 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
         JSONObject convertedMap = new JSONObject();
         try {
             ReadableMapKeySetIterator readableMapIterator = readableMap.keySetIterator();
+            Map<String, Object> values = readableMap.toHashMap();
             while (readableMapIterator.hasNextKey()) {
                 String nextKey = readableMapIterator.nextKey();
-                convertedMap.put(nextKey, readableMap.toHashMap().get(nextKey));
+                convertedMap.put(nextKey, values.get(nextKey));
             }
         } catch (JSONException e) {
             Log.e("Error JSON - Nielsen", e.getMessage());
