@@ -4,7 +4,7 @@ import com.welredor.android.common.moshi.DateAdapter
 import com.welredor.queryengine.PropertyObject
 import com.welredor.queryengine.PropertyType
 
-internal class NativeStateSyncEnginePropertyTypeClosure : PropertyType<Any> {
+internal class NativeStatePropertyType : PropertyType<Any> {
     override fun arrayIndex(p: Any, index: Int): Any? = (p as? List<*>)?.getOrNull(index)
 
     override fun arrayLength(p: Any): Int? = (p as? List<*>)?.size
