@@ -20,7 +20,7 @@ internal class ClmProviderSpecialInlinedFlatMapLatestClosure(
 
     override suspend fun invoke(collector: FlowCollector<ClmSegmentationResponse>, value: Long): Unit =
         collector.emitAll(
-            ClmProviderClmResponseLambdaInlinedMapClosure3x1(queryStatesObservable.asFlow())
+            QueryStatesCohortsFlow(queryStatesObservable.asFlow())
                 .distinctUntilChanged()
                 .debounce(value)
                 .combine(

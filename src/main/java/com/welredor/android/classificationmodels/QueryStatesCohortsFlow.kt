@@ -4,7 +4,7 @@ import com.welredor.queryengine.queries.QueryStates
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ClmProviderClmResponseLambdaInlinedMapClosure3x1(private val upstream: Flow<QueryStates>) :
+internal class QueryStatesCohortsFlow(private val upstream: Flow<QueryStates>) :
     Flow<List<String>> {
     override suspend fun collect(collector: FlowCollector<List<String>>) {
         upstream.collect(
