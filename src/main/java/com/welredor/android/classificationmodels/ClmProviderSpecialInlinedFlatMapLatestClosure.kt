@@ -27,7 +27,7 @@ internal class ClmProviderSpecialInlinedFlatMapLatestClosure(
                     userIdProvider
                         .asFlow()
                         .distinctUntilChanged(),
-                    ClmProviderClmResponseClosure2x2()
+                    ClmProviderClmResponsePairClosure()
                 )
                 .map { (models, id) ->
                     // Model ids that are not numeric are skipped

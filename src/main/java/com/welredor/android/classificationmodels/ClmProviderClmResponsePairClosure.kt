@@ -1,6 +1,6 @@
 package com.welredor.android.classificationmodels
 
-internal class ClmProviderClmResponseClosure2x2 :
+internal class ClmProviderClmResponsePairClosure :
     suspend (List<String>, String) -> Pair<List<String>, String> {
     override suspend fun invoke(
         cohorts: List<String>,
