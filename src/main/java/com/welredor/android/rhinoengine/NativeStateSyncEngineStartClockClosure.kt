@@ -1,5 +1,5 @@
 package com.welredor.android.rhinoengine
 
-internal object NativeStateSyncEngineStartClosure2 : () -> Long {
+internal object NativeStateSyncEngineStartClockClosure : () -> Long {
     override fun invoke(): Long = System.currentTimeMillis()
 }
