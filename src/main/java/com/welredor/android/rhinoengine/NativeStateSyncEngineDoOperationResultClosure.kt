@@ -2,6 +2,6 @@ package com.welredor.android.rhinoengine
 
 import com.welredor.queryengine.queries.QueryManager
 
-internal class NativeStateSyncEngineDoOperationClosure2(private val result: QueryManager.Result) : Function0<String> {
+internal class NativeStateSyncEngineDoOperationResultClosure(private val result: QueryManager.Result) : Function0<String> {
     override fun invoke(): String = "result: $result"
 }
