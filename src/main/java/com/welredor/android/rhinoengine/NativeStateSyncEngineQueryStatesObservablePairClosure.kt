@@ -2,7 +2,7 @@ package com.welredor.android.rhinoengine
 
 import com.welredor.queryengine.queries.QueryStates
 
-internal class NativeStateSyncEngineQueryStatesObservableClosure1x2x1(private val userId: String) :
+internal class NativeStateSyncEngineQueryStatesObservablePairClosure(private val userId: String) :
     Function1<QueryStates, Pair<String, QueryStates>> {
     override fun invoke(p1: QueryStates): Pair<String, QueryStates> = Pair(userId, p1)
 }
