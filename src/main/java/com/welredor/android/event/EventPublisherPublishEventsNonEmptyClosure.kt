@@ -2,6 +2,6 @@ package com.welredor.android.event
 
 import com.welredor.android.event.db.model.EventEntity
 
-internal object EventPublisherPublishEventsClosure3x3x1 : (List<EventEntity>) -> Boolean {
+internal object EventPublisherPublishEventsNonEmptyClosure : (List<EventEntity>) -> Boolean {
     override fun invoke(events: List<EventEntity>): Boolean = events.isNotEmpty()
 }
