@@ -4,7 +4,7 @@ import com.welredor.android.event.api.model.TrackBatchEventResponse
 import com.welredor.android.event.db.model.EventEntity
 import com.welredor.android.metrics.Metric
 
-internal class EventPublisherPublishEventsClosure3x3x2x1(
+internal class EventPublisherPublishEventsDoneClosure(
     private val sendingEventIds: MutableSet<Long>,
     private val publisher: EventPublisher,
     private val events: List<EventEntity>
