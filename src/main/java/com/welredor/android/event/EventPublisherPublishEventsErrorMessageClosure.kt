@@ -1,5 +1,5 @@
 package com.welredor.android.event
 
-internal object EventPublisherPublishEventsClosure3x3x2x2 : () -> String {
+internal object EventPublisherPublishEventsErrorMessageClosure : () -> String {
     override fun invoke(): String = "Error tracking events"
 }
