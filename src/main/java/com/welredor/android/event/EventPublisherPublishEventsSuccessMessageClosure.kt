@@ -3,7 +3,7 @@ package com.welredor.android.event
 import com.welredor.android.event.api.model.TrackBatchEventResponse
 import com.welredor.android.event.db.model.EventEntity
 
-internal class EventPublisherPublishEventsClosure3x3x2x3(
+internal class EventPublisherPublishEventsSuccessMessageClosure(
     private val events: List<EventEntity>
 ) : (List<TrackBatchEventResponse>) -> String {
 
