@@ -6,7 +6,7 @@ import com.welredor.android.metrics.Metric
 import retrofit2.HttpException
 import java.io.IOException
 
-internal class EventPublisherPublishEventsClosure3x3x2x4(
+internal class EventPublisherPublishEventsErrorClosure(
     private val events: List<EventEntity>,
     private val publisher: EventPublisher
 ) : (Throwable) -> Unit {
