@@ -3,7 +3,7 @@ package com.welredor.android.state
 import com.welredor.android.engine.StateSyncEngineStateTracker
 import com.welredor.queryengine.queries.QueryStates
 
-internal class StateSynchroniserImplSynchroniseClosure1x1x1(
+internal class StateSynchroniserImplSynchroniseDeltaClosure(
     private val stateSyncEngine: StateSyncEngineStateTracker,
     private val queryState: QueryStates,
     private val lastSentState: PersistedState
