@@ -2,7 +2,7 @@ package com.welredor.android.state
 
 import com.welredor.android.metrics.Metric
 
-internal class StateSynchroniserImplSynchroniseClosure1x1x2(
+internal class StateSynchroniserImplSynchroniseDeltaMetricClosure(
     private val receiver: Metric.Companion
 ) : (Long) -> Metric {
 
