@@ -6,7 +6,7 @@ import com.welredor.android.state.api.model.StateResponse
 import io.reactivex.SingleSource
 import java.util.concurrent.atomic.AtomicReference
 
-internal class StateSynchroniserImplSynchroniseClosure1x2(
+internal class StateSynchroniserImplSynchroniseSendDeltaClosure(
     private val synchroniser: StateSynchroniserImpl,
     private val lastFetchedUnseenEventsTime: AtomicReference<Long?>,
     private val config: SdkConfiguration,
