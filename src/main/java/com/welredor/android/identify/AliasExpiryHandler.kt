@@ -25,11 +25,11 @@ internal class AliasExpiryHandler(
             .aliases()
             .distinctUntilChanged()
             .switchMap { aliases ->
-                val earliestExpiryOrNull: (AliasEntity) -> Long? = { alias -> alias.expiry?.time }
+                val expiryTimeOrNull: (AliasEntity) -> Long? = { alias -> alias.expiry?.time }
                 // A past expiry gives a negative delay, which the timer treats as zero. An empty
                 // result waits for the next list.
                 aliases.asSequence()
-                    .mapNotNull(earliestExpiryOrNull)
+                    .mapNotNull(expiryTimeOrNull)
                     .minOrNull()
                     ?.let { earliestExpiry ->
                         // Emit the expiry time once it has been reached
