@@ -36,9 +36,9 @@ internal class QueueingDebugAction(
 
     override suspend fun onEventsTracked(events: List<EventTracked>) {
         // One snapshot per event, so each event shows up as its own step.
-        events.forEach { multiEvent ->
+        events.forEach { event ->
             val actions = synchronized(actions) {
-                actions.addFirst(multiEvent)
+                actions.addFirst(event)
                 actions.toList()
             }
             // Sent outside the lock because send suspends; the copy taken under the lock stays
@@ -48,9 +48,9 @@ internal class QueueingDebugAction(
     }
 
     override suspend fun onEventsPublished(events: List<EventPublished>) {
-        events.forEach { multiEvent ->
+        events.forEach { event ->
             val actions = synchronized(actions) {
-                actions.addFirst(multiEvent)
+                actions.addFirst(event)
                 actions.toList()
             }
             debugActionsChannel.send(actions)
