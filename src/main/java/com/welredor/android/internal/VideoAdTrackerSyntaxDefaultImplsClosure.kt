@@ -31,13 +31,13 @@ internal class VideoAdTrackerSyntaxDefaultImplsClosure(val customEventProperties
               adProperties = adProperties,
               tracker = syntax.eventTrackerSyntax.contextualEventTracker(),
               adEventProperties = adEventProperties,
-              viewEventName = "VideoAdView",
-              clickEventName = "VideoAdClicked",
-              engagementEventName = "VideoAdEngagement",
-              completionEventName = "VideoAdCompletion",
+              viewEventName = VIDEO_AD_VIEW,
+              clickEventName = VIDEO_AD_CLICKED,
+              engagementEventName = VIDEO_AD_ENGAGEMENT,
+              completionEventName = VIDEO_AD_COMPLETION,
               clock = { System.currentTimeMillis() }
             ).also {
-                logVideoAdEventAndTrackActivity(viewId, "VideoAdView", EventProperties.Companion.merge(adProperties?.toEventProperties(), customEventProperties))
+                logVideoAdEventAndTrackActivity(viewId, VIDEO_AD_VIEW, EventProperties.Companion.merge(adProperties?.toEventProperties(), customEventProperties))
             }
 
             override fun play(positionMs: Long?) {
