@@ -18,24 +18,20 @@ public class SdkConfiguration_ClassificationModelsJsonAdapter(moshi: Moshi) : Js
     private var constructorRef: Constructor<SdkConfiguration.ClassificationModels>? = null
 
     init {
-        val options = JsonReader.Options.of("is_enabled", "debounce_ms")
-        this.options = options
-        val isEnabled =
+        this.options = JsonReader.Options.of("is_enabled", "debounce_ms")
+        this.booleanAdapter =
             moshi.adapter<Boolean>(
                 Boolean::class.java,
                 emptySet(),
                 "isEnabled"
             )
-        this.booleanAdapter = isEnabled
-        val debounceMs =
+        this.longAdapter =
             moshi.adapter<Long>(Long::class.java, emptySet(), "debounceMs")
-        this.longAdapter = debounceMs
     }
 
     override fun toString(): String {
-        val sb: java.lang.StringBuilder =
-            java.lang.StringBuilder(59).append("GeneratedJsonAdapter(").append("SdkConfiguration.ClassificationModels").append(')')
-        return sb.toString()
+        return java.lang.StringBuilder(59).append("GeneratedJsonAdapter(").append("SdkConfiguration.ClassificationModels").append(')')
+            .toString()
     }
 
     override fun fromJson(reader: JsonReader): SdkConfiguration.ClassificationModels {
