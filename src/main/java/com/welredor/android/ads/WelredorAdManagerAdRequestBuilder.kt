@@ -36,10 +36,10 @@ class WelredorAdManagerAdRequestBuilder(private val welredor: WelredorSdk) {
 
     fun setRequestAgent(requestAgent: String) = apply { builder.setRequestAgent(requestAgent) }
 
-    fun setHttpTimeoutMillis(httpTimeoutMills: Int) = apply { builder.setHttpTimeoutMillis(httpTimeoutMills) }
+    fun setHttpTimeoutMillis(httpTimeoutMillis: Int) = apply { builder.setHttpTimeoutMillis(httpTimeoutMillis) }
 
-    fun setPublisherProvidedId(publisherProviderId: String) =
-        apply { builder.setPublisherProvidedId(publisherProviderId) }
+    fun setPublisherProvidedId(publisherProvidedId: String) =
+        apply { builder.setPublisherProvidedId(publisherProvidedId) }
 
     /**
      * Caller targeting is written before the Welredor keys ("welredor", "ptime", "puid",
