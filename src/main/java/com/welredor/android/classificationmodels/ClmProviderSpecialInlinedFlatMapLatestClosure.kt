@@ -20,14 +20,14 @@ internal class ClmProviderSpecialInlinedFlatMapLatestClosure(
 
     override suspend fun invoke(collector: FlowCollector<ClmSegmentationResponse>, value: Long): Unit =
         collector.emitAll(
-            ClmProviderClmResponseLambdaInlinedMapClosure3x1(queryStatesObservable.asFlow())
+            QueryStatesCohortsFlow(queryStatesObservable.asFlow())
                 .distinctUntilChanged()
                 .debounce(value)
                 .combine(
                     userIdProvider
                         .asFlow()
                         .distinctUntilChanged(),
-                    ClmProviderClmResponseClosure2x2()
+                    ClmProviderClmResponsePairClosure()
                 )
                 .map { (models, id) ->
                     // Model ids that are not numeric are skipped
