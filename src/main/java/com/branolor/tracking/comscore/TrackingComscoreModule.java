@@ -4,8 +4,11 @@ import android.util.Log;
 
 import com.comscore.Analytics;
 import com.comscore.PublisherConfiguration;
+import com.comscore.UsagePropertiesAutoUpdateMode;
 import com.comscore.streaming.AdvertisementMetadata;
+import com.comscore.streaming.AdvertisementType;
 import com.comscore.streaming.ContentMetadata;
+import com.comscore.streaming.ContentType;
 import com.comscore.streaming.StreamingAnalytics;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -81,7 +84,7 @@ public class TrackingComscoreModule extends ReactContextBaseJavaModule {
 
             Analytics.getConfiguration().addClient(customerConfiguration);
             Analytics.getConfiguration().setApplicationName(appName);
-            Analytics.getConfiguration().setUsagePropertiesAutoUpdateMode(20501);
+            Analytics.getConfiguration().setUsagePropertiesAutoUpdateMode(UsagePropertiesAutoUpdateMode.FOREGROUND_AND_BACKGROUND);
             Analytics.start(reactContext);
 
             publisherId = customerC2;
@@ -280,15 +283,15 @@ public class TrackingComscoreModule extends ReactContextBaseJavaModule {
         switch (contentType) {
             case "short_form":
             case "clip":
-                return 111;
+                return ContentType.SHORT_FORM_ON_DEMAND;
             case "long_form":
             case "long-form":
-                return 112;
+                return ContentType.LONG_FORM_ON_DEMAND;
             case "live":
             case "livestream":
-                return 113;
+                return ContentType.LIVE;
             default:
-                return 100;
+                return ContentType.OTHER;
         }
     }
 
@@ -395,13 +398,13 @@ public class TrackingComscoreModule extends ReactContextBaseJavaModule {
 
             switch (adType) {
                 case "PRE":
-                    value = 211;
+                    value = AdvertisementType.ON_DEMAND_PRE_ROLL;
                     break;
                 case "MID":
-                    value = 212;
+                    value = AdvertisementType.ON_DEMAND_MID_ROLL;
                     break;
                 case "POST":
-                    value = 213;
+                    value = AdvertisementType.ON_DEMAND_POST_ROLL;
             }
 
         } catch (Exception e) {
