@@ -259,7 +259,7 @@ public class TrackingComscoreModule extends ReactContextBaseJavaModule {
                 metaData.put(NS_ST_TI, STARNULL);
             }
 
-            metaData.put(NS_ST_IA, "0");
+            metaData.put(NS_ST_IA, ZERO);
             String airDate = data.getString("AirDate");
             metaData.put(NS_ST_DDT, getValueOrStarNull(formatDate(airDate)));
             String TVairDate = data.getString("TVAirDate");
@@ -430,8 +430,8 @@ public class TrackingComscoreModule extends ReactContextBaseJavaModule {
         return "SELRANO";
     }
 
-    private String getValueOrStarNull(String ns_st_pu) {
-        return ns_st_pu == null || ns_st_pu.isEmpty() ? "*null" : ns_st_pu;
+    private String getValueOrStarNull(String value) {
+        return value == null || value.isEmpty() ? STARNULL : value;
     }
 
     private String getBrandValue(ReadableMap data) {
