@@ -27,7 +27,7 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
     private static Boolean isForeground = false;
     private Boolean isPlaying = false;
     private Boolean isAdPlaying = false;
-    private ReadableMap mVideoContentIncident = null;
+    private ReadableMap mVideoContentMetadata = null;
     private String mAppName = "";
     private String mAppID = "";
     private String LONGFORM = "long-form";
@@ -116,9 +116,9 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void play(final ReadableMap obj) {
+    public void play(final ReadableMap metadata) {
         if (mAppSdk != null)
-            mAppSdk.play(readableMapToJSONObject(obj));
+            mAppSdk.play(readableMapToJSONObject(metadata));
     }
 
     private static JSONObject readableMapToJSONObject(final ReadableMap readableMap) {
@@ -138,10 +138,10 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setPlayheadPosition(final Long ph) {
+    public void setPlayheadPosition(final Long playheadPosition) {
         new Thread(() -> {
             if (mAppSdk != null)
-                mAppSdk.setPlayheadPosition(ph);
+                mAppSdk.setPlayheadPosition(playheadPosition);
         }).start();
     }
 
@@ -169,7 +169,7 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
     public void videoStarted(ReadableMap values) {
         this.isPlaying = true;
         this.isAdPlaying = false;
-        mVideoContentIncident = values;
+        mVideoContentMetadata = values;
     }
 
     @ReactMethod
@@ -185,8 +185,8 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
                 hasPreRoll = false;
             }
 
-            if (this.mVideoContentIncident != null) {
-                loadMetaDataForContent(this.mVideoContentIncident);
+            if (this.mVideoContentMetadata != null) {
+                loadMetaDataForContent(this.mVideoContentMetadata);
             }
         } catch (Exception e) {
             Log.e("Nielsen error", e.getMessage());
@@ -269,56 +269,56 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
         }
 
         try {
-            JSONObject adMetaData = new JSONObject();
+            JSONObject contentMetaData = new JSONObject();
 
 
             if (metaData.hasKey("videoID"))
-                adMetaData.put("assetid", metaData.getString("videoID"));
+                contentMetaData.put("assetid", metaData.getString("videoID"));
 
             if (metaData.hasKey("length"))
-                adMetaData.put("length", metaData.getString("length"));
+                contentMetaData.put("length", metaData.getString("length"));
 
             if (metaData.hasKey("videoID"))
-                adMetaData.put("segC", metaData.getString("videoID"));
+                contentMetaData.put("segC", metaData.getString("videoID"));
 
             if (metaData.hasKey("program"))
-                adMetaData.put("program", metaData.getString("program"));
+                contentMetaData.put("program", metaData.getString("program"));
 
             if (metaData.hasKey("title"))
-                adMetaData.put("title", metaData.getString("title"));
+                contentMetaData.put("title", metaData.getString("title"));
 
             if (metaData.hasKey("section") && metaData.hasKey("section_level1"))
-                adMetaData.put("section", metaData.getString("section_level1"));
+                contentMetaData.put("section", metaData.getString("section_level1"));
             else if (metaData.hasKey("section")) {
-                adMetaData.put("section", metaData.getString("section"));
+                contentMetaData.put("section", metaData.getString("section"));
             }
 
             if (metaData.hasKey("isfullepisode"))
-                adMetaData.put("isfullepisode", metaData.getString("isfullepisode"));
-            adMetaData.put("hasAds", "1");
+                contentMetaData.put("isfullepisode", metaData.getString("isfullepisode"));
+            contentMetaData.put("hasAds", "1");
 
             if (metaData.hasKey("adloadtype"))
-                adMetaData.put("adloadtype", metaData.getString("adloadtype"));
+                contentMetaData.put("adloadtype", metaData.getString("adloadtype"));
             else
-                adMetaData.put("adloadtype", this.ADLOAD_TYPE_DYNAMIC);
+                contentMetaData.put("adloadtype", this.ADLOAD_TYPE_DYNAMIC);
 
             if (metaData.hasKey("type"))
-                adMetaData.put("type", metaData.getString("type"));
+                contentMetaData.put("type", metaData.getString("type"));
             else
-                adMetaData.put("type", this.CONTENT);
+                contentMetaData.put("type", this.CONTENT);
 
 
             if (metaData.hasKey("AirDate") && metaData.getString("AirDate") != null) {
-                adMetaData.put("airDate", formatDate(metaData.getString("AirDate")));
+                contentMetaData.put("airDate", formatDate(metaData.getString("AirDate")));
             }
 
             if (metaData.hasKey("crossId1")) {
-                adMetaData.put("crossId1", metaData.getString("crossId1"));
+                contentMetaData.put("crossId1", metaData.getString("crossId1"));
             }
 
             if (metaData.hasKey("segB") && metaData.getString("segB").length() > 0) {
-                adMetaData.put("segB", metaData.getString("segB"));
-                adMetaData.put("segA", "");
+                contentMetaData.put("segB", metaData.getString("segB"));
+                contentMetaData.put("segA", "");
             }
 
             if (metaData.hasKey("analyticsData")) {
@@ -327,24 +327,24 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
 
 
                 if (data.hasKey("segB") && data.getString("segB").length() > 0) {
-                    adMetaData.put("segB", data.getString("segB"));
-                    adMetaData.put("segA", "");
+                    contentMetaData.put("segB", data.getString("segB"));
+                    contentMetaData.put("segA", "");
                 }
 
                 if (data.hasKey("content_type"))
-                    adMetaData.put("section", data.getString("content_type"));
+                    contentMetaData.put("section", data.getString("content_type"));
 
-                if (!adMetaData.has("title") && data.hasKey("video_title"))
-                    adMetaData.put("title", data.getString("video_title"));
+                if (!contentMetaData.has("title") && data.hasKey("video_title"))
+                    contentMetaData.put("title", data.getString("video_title"));
 
                 if (this.appSLUG.contains("deportes") && data.hasKey("section")) {
-                    adMetaData.put("program", data.getString("section"));
+                    contentMetaData.put("program", data.getString("section"));
                 }
 
 
             } else {
                 if (metaData.hasKey("title"))
-                    adMetaData.put("title", metaData.getString("title"));
+                    contentMetaData.put("title", metaData.getString("title"));
             }
 
             String vcid = "c05";
@@ -357,11 +357,11 @@ public class TrackingNielsenModule extends ReactContextBaseJavaModule {
                     vcid = "c02";
                 }
             }
-            adMetaData.put("vcid", vcid);
+            contentMetaData.put("vcid", vcid);
 
             if (mAppSdk != null) {
-                mAppSdk.play(adMetaData);
-                mAppSdk.loadMetadata(adMetaData);
+                mAppSdk.play(contentMetaData);
+                mAppSdk.loadMetadata(contentMetaData);
             }
 
         } catch (Exception e) {
