@@ -253,7 +253,6 @@ public class MapView extends FrameLayout implements WSIMapViewDelegate, OnMapRea
   }
 
   public void setZoomLevel(float zoomLevel) {
-    Float zoomObj = new Float(zoomLevel);
     mZoomLevel = zoomLevel;
   }
 
