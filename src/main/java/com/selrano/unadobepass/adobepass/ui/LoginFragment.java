@@ -304,8 +304,7 @@ public class LoginFragment extends Fragment implements MvpdAuthView.AuthWebViewL
             isFreeTimeOver = getArguments().getBoolean("FREE_TIME_OVER");
             tempPassWasActive = getArguments().getBoolean("TEMP_PASS_WAS_ACTIVE",false);
 
-            View v = inflater.inflate(R.layout.activation_fragment, container, false);
-            return v;
+            return inflater.inflate(R.layout.activation_fragment, container, false);
         }  catch(Exception e) {
             e.printStackTrace();
             return null;
@@ -461,11 +460,11 @@ public class LoginFragment extends Fragment implements MvpdAuthView.AuthWebViewL
      ***************************************************************************/
 
     @Override
-    public void onItemClick(View view, final int i) {
+    public void onItemClick(View view, final int position) {
 
         // A suspended provider gets its suspension redirect page in the web view instead of the
         // normal login, and it is not stored as the selected provider.
-        com.selrano.unadobepass.freesync.model.Mvpd freeSyncMvpd = mvpdAdapter.getItem(i);
+        com.selrano.unadobepass.freesync.model.Mvpd freeSyncMvpd = mvpdAdapter.getItem(position);
         Mvpd adobeMvpd = getAdobeMvpd(freeSyncMvpd.getId());
         if (freeSyncMvpd != null && adobeMvpd != null) {
             if (freeSyncMvpd.isSuspended()) {
