@@ -194,8 +194,8 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
      * radar enabled, otherwise disables it.
      */
     public void enableIfSmartLayer(WSIMapRasterLayer activeLayer) {
-        boolean isDefaultLayer = activeLayer.getLayer().isSweepingRadarEnabled();
-        setEnabled(isDefaultRasterLayer(activeLayer) || isDefaultLayer);
+        boolean isSweepingRadarEnabled = activeLayer.getLayer().isSweepingRadarEnabled();
+        setEnabled(isDefaultRasterLayer(activeLayer) || isSweepingRadarEnabled);
     }
 
     public SmartRadarManager setDefaultRaster(String defaultRaster) {
@@ -203,8 +203,8 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
         return this;
     }
 
-    public SmartRadarManager setHideDiagonalKm(double hideBelowPixels) {
-        HIDE_BELOW_DIAGONAL_KM = hideBelowPixels;
+    public SmartRadarManager setHideDiagonalKm(double hideBelowKm) {
+        HIDE_BELOW_DIAGONAL_KM = hideBelowKm;
         return this;
     }
 
@@ -319,10 +319,10 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
                     if (mapMarker == null) {
                         isSameIcon = false;
                     } else {
-                        boolean zIndex = mapMarker.getZIndex() == MARKER_ACTIVE_ZINDEX;
+                        boolean isMarkerOnline = mapMarker.getZIndex() == MARKER_ACTIVE_ZINDEX;
                         double kmDistanceBetween = ServiceUtils
                                 .kilometersBetweenLatLng(mapMarker.getPosition(), center);
-                        if (kmDistanceBetween > 1 || zIndex != rs.isOnline()) {
+                        if (kmDistanceBetween > 1 || isMarkerOnline != rs.isOnline()) {
                             isSameIcon = false;
                             if (DEBUG) {
                                 if (kmDistanceBetween > 1) {
@@ -333,9 +333,9 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
                                                     rs.center.latitude, rs.center.longitude));
 
                                 }
-                                if (zIndex != rs.isOnline()) {
+                                if (isMarkerOnline != rs.isOnline()) {
                                     MapConfigInfo.d(TAG,
-                                            String.format("Changed from %b to %b", zIndex,
+                                            String.format("Changed from %b to %b", isMarkerOnline,
                                                     rs.isOnline()));
 
                                 }
@@ -450,9 +450,9 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
      * Sets the marker icon for the radar's online and active state, unless the listener handles it.
      */
     public void setRadarIcon(Marker mapMarker, RadarStatus radarStatus, boolean isDefaultMap,
-                             WSIMapRasterLayer disabledRasterLayer) {
-        enableSweepArm(isDefaultMap, radarStatus.tesseraId, disabledRasterLayer);
-        boolean isActiveRadar = disabledRasterLayer.getFirstTesseraId().equals(radarStatus.tesseraId)
+                             WSIMapRasterLayer activeRasterLayer) {
+        enableSweepArm(isDefaultMap, radarStatus.tesseraId, activeRasterLayer);
+        boolean isActiveRadar = activeRasterLayer.getFirstTesseraId().equals(radarStatus.tesseraId)
                 && radarStatus.isOnline();
         boolean isCustomized = mOnSmartRadarListener != null
                 && mOnSmartRadarListener.onSetMarker(mapMarker, radarStatus, isDefaultMap, isActiveRadar);
@@ -566,8 +566,8 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 
         RadarStatus radarStatus = getRadarForMarker(marker);
         if (radarStatus != null) {
-            int resetMeters = radarStatus.rangeKm*1000;
-            if (resetMeters == 0 || !radarStatus.isOnline()) {
+            int rangeMeters = radarStatus.rangeKm*1000;
+            if (rangeMeters == 0 || !radarStatus.isOnline()) {
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerCenter,
                         googleMap.getCameraPosition().zoom));
             } else {
