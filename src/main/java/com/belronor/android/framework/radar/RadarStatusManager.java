@@ -211,12 +211,12 @@ public class RadarStatusManager {
 				if (mPrevTimeMilli == 0) {
 					mPrevTimeMilli = System.currentTimeMillis();
 				}
-				long curTime = System.currentTimeMillis()
+				long intervalMilli = System.currentTimeMillis()
 						- mPrevTimeMilli;
 				mPrevTimeMilli =  System.currentTimeMillis();
 				d("RadarStatusReceiver",
 						String.format("Thread=%d, Interval=%d", Thread
-								.currentThread().getId(), curTime));
+								.currentThread().getId(), intervalMilli));
 			}
 			if(!mRadarStatusManager.getRadarServerStatus()) {
 				try {
