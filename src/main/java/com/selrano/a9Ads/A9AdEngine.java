@@ -68,11 +68,11 @@ public class A9AdEngine {
 
                 @Override
                 public void onSuccess(DTBAdResponse adResponse) {
-                    Map<String, String> mInfo = adResponse.getDefaultVideoAdsRequestCustomParams();
+                    Map<String, String> customParams = adResponse.getDefaultVideoAdsRequestCustomParams();
                     StringBuilder stringBldr = new StringBuilder();
-                    if (mInfo.size() > 0) {
-                        for (String key : mInfo.keySet()) {
-                            stringBldr.append(key + "%3D" + mInfo.get(key) + "%26");
+                    if (customParams.size() > 0) {
+                        for (String key : customParams.keySet()) {
+                            stringBldr.append(key + "%3D" + customParams.get(key) + "%26");
                         }
                         stringBldr.delete(stringBldr.length() - 3, stringBldr.length());
                     }
