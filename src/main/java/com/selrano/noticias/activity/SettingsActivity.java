@@ -46,7 +46,7 @@ public class SettingsActivity extends Activity implements
 		public void onGSResponse(String method, GSResponse response, Object context) {
 
 			try {
-				int provider = (int)((GigyaResponseItem)context).getProviderType();
+				int provider = ((GigyaResponseItem)context).getProviderType();
 				if (response.getErrorCode() == 0 || response.getErrorCode() == 500000)
 				{
 					System.out.println("Success in setStatus operation.");
@@ -81,7 +81,7 @@ public class SettingsActivity extends Activity implements
 		((TextView)layout_Twitter.findViewById(R.id.txtSettingHeading)).setText(R.string.sharethis_dialog_tweeter_button);
 		mTextViewTwitter = ((TextView)layout_Twitter.findViewById(R.id.txtSettingStatus));
 		mTextViewTwitter.setVisibility(View.VISIBLE);
-		layout_Twitter.setOnClickListener((android.view.View.OnClickListener) this);
+		layout_Twitter.setOnClickListener(this);
 		layout_Twitter.setClickable(true);
 		
 		TwitterInstance objTwitterInstance = TwitterInstance.getInstance();
@@ -100,7 +100,7 @@ public class SettingsActivity extends Activity implements
 	    ((TextView)layout_Facebook.findViewById(R.id.txtSettingHeading)).setText(R.string.sharethis_dialog_facebook_button);
 	    mTextViewFacebook = ((TextView)layout_Facebook.findViewById(R.id.txtSettingStatus));
 		mTextViewFacebook.setVisibility(View.VISIBLE);
-		layout_Facebook.setOnClickListener((android.view.View.OnClickListener) this);		
+		layout_Facebook.setOnClickListener(this);		
 		if(GigyaManager.isGigyaFacebookSessionValid())
 		{
 	      mTextViewFacebook.setText(R.string.connected);				
@@ -113,37 +113,37 @@ public class SettingsActivity extends Activity implements
 		//Share/Recommend this app
 		RelativeLayout layout_Share = (RelativeLayout)findViewById(R.id.layout_share);
 		((TextView)layout_Share.findViewById(R.id.txtSettingHeading)).setText(R.string.share_app);
-		layout_Share.setOnClickListener((android.view.View.OnClickListener) this);
+		layout_Share.setOnClickListener(this);
 		
 		//About Us
 		RelativeLayout layout_About = (RelativeLayout)findViewById(R.id.layout_about);
 		((TextView)layout_About.findViewById(R.id.txtSettingHeading)).setText(R.string.about_app);
-		layout_About.setOnClickListener((android.view.View.OnClickListener) this);
+		layout_About.setOnClickListener(this);
 		
 		//Term of Servies
 		RelativeLayout layout_Term = (RelativeLayout)findViewById(R.id.layout_term);
 		((TextView)layout_Term.findViewById(R.id.txtSettingHeading)).setText(R.string.term_of_service);
-		layout_Term.setOnClickListener((android.view.View.OnClickListener) this);
+		layout_Term.setOnClickListener(this);
 		
 		//Use & Privacy Policy
 		RelativeLayout layout_Policy = (RelativeLayout)findViewById(R.id.layout_policy);
 		((TextView)layout_Policy.findViewById(R.id.txtSettingHeading)).setText(R.string.privary_policy);
-		layout_Policy.setOnClickListener((android.view.View.OnClickListener) this);
+		layout_Policy.setOnClickListener(this);
 
 		//Support Email
 		RelativeLayout layout_Email = (RelativeLayout)findViewById(R.id.layout_email);
 		((TextView)layout_Email.findViewById(R.id.txtSettingHeading)).setText(R.string.support_email);
-		layout_Email.setOnClickListener((android.view.View.OnClickListener) this);
+		layout_Email.setOnClickListener(this);
 		
 		//APP de Selrano
 		RelativeLayout layout_apps = (RelativeLayout)findViewById(R.id.layout_apps);
 		((TextView)layout_apps.findViewById(R.id.txtSettingHeading)).setText(R.string.app_de_selrano);
-		layout_apps.setOnClickListener((android.view.View.OnClickListener) this);
+		layout_apps.setOnClickListener(this);
 		
 		//Comment on appp 
 		RelativeLayout layout_Comments= (RelativeLayout)findViewById(R.id.layout_comment);
 		((TextView)layout_Comments.findViewById(R.id.txtSettingHeading)).setText(R.string.escribe_un_cometario);
-		layout_Comments.setOnClickListener((android.view.View.OnClickListener) this);
+		layout_Comments.setOnClickListener(this);
 	}
 
 	@Override
