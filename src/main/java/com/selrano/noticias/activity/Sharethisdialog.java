@@ -69,7 +69,7 @@ public class Sharethisdialog{
 
 			
 			try {
-				int provider = (int)((GigyaResponseItem)context).getProviderType();
+				int provider = ((GigyaResponseItem)context).getProviderType();
 				if (response.getErrorCode() == 0 || response.getErrorCode() == 500000)
 				{
 					System.out.println("Success in setStatus operation.");
@@ -233,8 +233,8 @@ public class Sharethisdialog{
 			tv.setCompoundDrawablesWithIntrinsicBounds(items[position].icon, 0, 0, 0);
 
 			//Add margin between image and text (support various screen densities)
-			int dp5 = (int) (20 * m_context.getResources().getDisplayMetrics().density + 0.5f);
-			tv.setCompoundDrawablePadding(dp5);
+			int drawablePadding = (int) (20 * m_context.getResources().getDisplayMetrics().density + 0.5f);
+			tv.setCompoundDrawablePadding(drawablePadding);
 
 			return v;
 
