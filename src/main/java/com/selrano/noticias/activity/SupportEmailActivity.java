@@ -18,23 +18,23 @@ public class SupportEmailActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.support_email);
 
-		RelativeLayout layout_News = (RelativeLayout) findViewById(R.id.layout_bug);
-		TextView txtReporteFalla = (TextView) layout_News
+		RelativeLayout layout_Bug = (RelativeLayout) findViewById(R.id.layout_bug);
+		TextView txtReporteFalla = (TextView) layout_Bug
 				.findViewById(R.id.txtSettingHeading);
 		txtReporteFalla.setText(R.string.reportar_una_falla);
-		layout_News.setOnClickListener(this);
+		layout_Bug.setOnClickListener(this);
 
-		RelativeLayout layout_Share = (RelativeLayout) findViewById(R.id.layout_suggestion);
-		TextView txtSuggestions = (TextView) layout_Share
+		RelativeLayout layout_Suggestion = (RelativeLayout) findViewById(R.id.layout_suggestion);
+		TextView txtSuggestions = (TextView) layout_Suggestion
 				.findViewById(R.id.txtSettingHeading);
 		txtSuggestions.setText(R.string.envianos_tus_sugerencias);
-		layout_Share.setOnClickListener(this);
+		layout_Suggestion.setOnClickListener(this);
 
-		RelativeLayout layout_About = (RelativeLayout) findViewById(R.id.layout_help);
-		TextView txtHelp = (TextView) layout_About
+		RelativeLayout layout_Help = (RelativeLayout) findViewById(R.id.layout_help);
+		TextView txtHelp = (TextView) layout_Help
 				.findViewById(R.id.txtSettingHeading);
 		txtHelp.setText(R.string.ayuda_general);
-		layout_About.setOnClickListener(this);
+		layout_Help.setOnClickListener(this);
 	}
 
 	@Override
