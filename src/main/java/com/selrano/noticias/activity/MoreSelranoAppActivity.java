@@ -22,30 +22,30 @@ public class MoreSelranoAppActivity extends Activity implements SharedPreference
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_app);
-		RelativeLayout lootSelrano = (RelativeLayout) findViewById(R.id.layout_selrano);
-		((TextView)lootSelrano.findViewById(R.id.txtSettingHeading)).setText(R.string.app_selrano);
-		((ImageView)lootSelrano.findViewById(R.id.Imgapp)).setBackgroundDrawable(getResources().getDrawable(R.drawable.app_selrano));
-		lootSelrano.setOnClickListener(this);
+		RelativeLayout layoutSelrano = (RelativeLayout) findViewById(R.id.layout_selrano);
+		((TextView)layoutSelrano.findViewById(R.id.txtSettingHeading)).setText(R.string.app_selrano);
+		((ImageView)layoutSelrano.findViewById(R.id.Imgapp)).setBackgroundDrawable(getResources().getDrawable(R.drawable.app_selrano));
+		layoutSelrano.setOnClickListener(this);
 		
-		RelativeLayout lootRadio = (RelativeLayout) findViewById(R.id.layout_radio);
-		((TextView)lootRadio.findViewById(R.id.txtSettingHeading)).setText(R.string.app_radio);
-		((ImageView)lootRadio.findViewById(R.id.Imgapp)).setBackgroundDrawable(getResources().getDrawable(R.drawable.app_radio));
-		lootRadio.setOnClickListener(this);
+		RelativeLayout layoutRadio = (RelativeLayout) findViewById(R.id.layout_radio);
+		((TextView)layoutRadio.findViewById(R.id.txtSettingHeading)).setText(R.string.app_radio);
+		((ImageView)layoutRadio.findViewById(R.id.Imgapp)).setBackgroundDrawable(getResources().getDrawable(R.drawable.app_radio));
+		layoutRadio.setOnClickListener(this);
 
-		RelativeLayout lootDeportes = (RelativeLayout) findViewById(R.id.layout_deportes);
-		((TextView)lootDeportes.findViewById(R.id.txtSettingHeading)).setText(R.string.app_deportes);
-		((ImageView)lootDeportes.findViewById(R.id.Imgapp)).setBackgroundDrawable(getResources().getDrawable(R.drawable.app_deportes));
-		lootDeportes.setOnClickListener(this);
+		RelativeLayout layoutDeportes = (RelativeLayout) findViewById(R.id.layout_deportes);
+		((TextView)layoutDeportes.findViewById(R.id.txtSettingHeading)).setText(R.string.app_deportes);
+		((ImageView)layoutDeportes.findViewById(R.id.Imgapp)).setBackgroundDrawable(getResources().getDrawable(R.drawable.app_deportes));
+		layoutDeportes.setOnClickListener(this);
 
-		RelativeLayout lootMarcador = (RelativeLayout) findViewById(R.id.layout_marcador);
-		((TextView) lootMarcador.findViewById(R.id.txtSettingHeading)).setText(R.string.app_marcador);
-		((ImageView)lootMarcador.findViewById(R.id.Imgapp)).setBackgroundDrawable(getResources().getDrawable(R.drawable.app_marcador));
-		lootMarcador.setOnClickListener(this);
+		RelativeLayout layoutMarcador = (RelativeLayout) findViewById(R.id.layout_marcador);
+		((TextView) layoutMarcador.findViewById(R.id.txtSettingHeading)).setText(R.string.app_marcador);
+		((ImageView)layoutMarcador.findViewById(R.id.Imgapp)).setBackgroundDrawable(getResources().getDrawable(R.drawable.app_marcador));
+		layoutMarcador.setOnClickListener(this);
 
-		RelativeLayout lootVideos = (RelativeLayout) findViewById(R.id.layout_videos);
-		((TextView) lootVideos.findViewById(R.id.txtSettingHeading)).setText(R.string.app_video);
-		((ImageView)lootVideos.findViewById(R.id.Imgapp)).setBackgroundDrawable(getResources().getDrawable(R.drawable.app_videos));
-		lootVideos.setOnClickListener(this);
+		RelativeLayout layoutVideos = (RelativeLayout) findViewById(R.id.layout_videos);
+		((TextView) layoutVideos.findViewById(R.id.txtSettingHeading)).setText(R.string.app_video);
+		((ImageView)layoutVideos.findViewById(R.id.Imgapp)).setBackgroundDrawable(getResources().getDrawable(R.drawable.app_videos));
+		layoutVideos.setOnClickListener(this);
 	}
 
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
