@@ -92,13 +92,13 @@ public class TweetDetails extends Activity implements ImageDownloader.ImageReady
 
     private TwitterInstance mTwitter;
     /**
-     * Runs after authorization. retrunCase carries the button id that was passed to authorize, so
+     * Runs after authorization. resourceViewId carries the button id that was passed to authorize, so
      * the action the user tapped resumes. Any other value is ignored.
      */
     private final TwitterInstance.TwDialogListener mTwLoginDialogListener = new TwitterInstance.TwDialogListener() {
         @Override
-        public void onComplete(String value,int retrunCase) {
-            switch(retrunCase){
+        public void onComplete(String value,int resourceViewId) {
+            switch(resourceViewId){
             case R.id.responder_button:
                 respondToTweet();
                 break;
@@ -277,11 +277,11 @@ public class TweetDetails extends Activity implements ImageDownloader.ImageReady
         }
         String tweetCreatedAt = getIntent().getStringExtra(TWEET_CREATED_AT);
         Date eDate = DateUtil.stringToDate(tweetCreatedAt, "E MMM dd HH:mm:ss z yyyy");
-        long objCreatedDate = (long) eDate.getTime();
+        long objCreatedDate = eDate.getTime();
         long currentDate = new Date().getTime();  
         // Uses minute resolution, so a tweet created 5 minutes and 40 seconds ago reads like "5
         // minutes ago".
-        String relativeTimeStanText = DateUtils.getRelativeTimeSpanString(objCreatedDate, currentDate, 60 * 1000).toString();
+        String relativeTimeStanText = DateUtils.getRelativeTimeSpanString(objCreatedDate, currentDate, DateUtils.MINUTE_IN_MILLIS).toString();
 
         TextView timeText = (TextView) findViewById(R.id.min_text);
         timeText.setText(relativeTimeStanText);
