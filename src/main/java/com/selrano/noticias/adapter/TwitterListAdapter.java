@@ -51,22 +51,22 @@ public class TwitterListAdapter extends ArrayAdapter<Tweet> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 	
-		Tweet viewObject = getItem(position);
+		Tweet tweet = getItem(position);
 
-		int getItemType = getItemViewType(position);
+		int itemType = getItemViewType(position);
 	
 		// 0: search by user, 1: search by hashtag
-		switch(getItemType)
+		switch(itemType)
 		{
 		case 0:  
 			
-			convertView = getSearchByUserView(viewObject, position, convertView, parent);
+			convertView = getSearchByUserView(tweet, position, convertView, parent);
 			
 			break;
 		
 		case 1:  
 		
-			convertView = getSearchByHashTagView(viewObject, position, convertView, parent);
+			convertView = getSearchByHashTagView(tweet, position, convertView, parent);
 			
 			break;
 		}
@@ -76,7 +76,7 @@ public class TwitterListAdapter extends ArrayAdapter<Tweet> {
 
 	
 
-	private View getSearchByHashTagView(Tweet viewObject, int position,	View convertView, ViewGroup parent) {
+	private View getSearchByHashTagView(Tweet tweet, int position,	View convertView, ViewGroup parent) {
 		
 	TwitterSearchByHashTagItemHolder mViewHolderHashTag;
 		
@@ -102,16 +102,16 @@ public class TwitterListAdapter extends ArrayAdapter<Tweet> {
 		if (mViewHolderHashTag.tweetText != null) {
 
 			
-			String tempString = "<font color='#1E6BD8'> @" + 
-			 viewObject.getFromUser() + "</font>: " + viewObject.getText();
+			String tweetHtml = "<font color='#1E6BD8'> @" + 
+			 tweet.getFromUser() + "</font>: " + tweet.getText();
 			
-			mViewHolderHashTag.tweetText.setText(Html.fromHtml(tempString));
+			mViewHolderHashTag.tweetText.setText(Html.fromHtml(tweetHtml));
 			Linkify.addLinks(mViewHolderHashTag.tweetText, Linkify.ALL);
 		}
 		
 		if (mViewHolderHashTag.tweetTimestamp != null) {
 			
-			String datetimeStamp = DateUtil.dateFormatter(viewObject.getCreatedAt().toString(), "E MMM dd HH:mm:ss z yyyy", "HH:mm E MMM dd");
+			String datetimeStamp = DateUtil.dateFormatter(tweet.getCreatedAt().toString(), "E MMM dd HH:mm:ss z yyyy", "HH:mm E MMM dd");
 			
 			mViewHolderHashTag.tweetTimestamp.setText(getContext().getString(R.string.posted_at_string) +" "+ datetimeStamp);
 		}
@@ -123,7 +123,7 @@ public class TwitterListAdapter extends ArrayAdapter<Tweet> {
 	}
 
 
-	private View getSearchByUserView(Tweet viewObject, int position,View convertView, ViewGroup parent) {
+	private View getSearchByUserView(Tweet tweet, int position,View convertView, ViewGroup parent) {
 		
 		TwitterSearchByUserItemHolder mViewHolder;
 		
@@ -152,13 +152,13 @@ public class TwitterListAdapter extends ArrayAdapter<Tweet> {
 
 	    // if we have a textview to use
 		if (mViewHolder.fieldText != null) {
-			mViewHolder.fieldText.setText("@"+viewObject.getFromUser());
+			mViewHolder.fieldText.setText("@"+tweet.getFromUser());
 		}
 		
 		// if we have a textview to use
 		if (mViewHolder.previewText != null) {
 		
-			mViewHolder.previewText.setText(viewObject.getText());
+			mViewHolder.previewText.setText(tweet.getText());
 		}
 		
 		// if we have an imageview to use
@@ -166,12 +166,12 @@ public class TwitterListAdapter extends ArrayAdapter<Tweet> {
 		
 		
 			// set tag
-			String temp = viewObject.getProfileImageUrl();
+			String profileImageUrl = tweet.getProfileImageUrl();
 			
-			mViewHolder.listIcon.setTag(temp);
+			mViewHolder.listIcon.setTag(profileImageUrl);
 			
 			// get the image if it is already available, else the holder is notified later
-			bitmap = imageManager.getImage(temp, mViewHolder);
+			bitmap = imageManager.getImage(profileImageUrl, mViewHolder);
 			
 			if (bitmap != null) {
 			
@@ -189,12 +189,12 @@ public class TwitterListAdapter extends ArrayAdapter<Tweet> {
 		// if we have a textview to use
 		if (mViewHolder.timeText != null) {
  
-			long mFrom  = viewObject.getCreatedAt().getTime();
+			long createdTime  = tweet.getCreatedAt().getTime();
 		    long now = new Date().getTime();
 
-			String temp = (String)DateUtils.getRelativeTimeSpanString(mFrom, now, DateUtils.MINUTE_IN_MILLIS).toString();
+			String relativeTime = DateUtils.getRelativeTimeSpanString(createdTime, now, DateUtils.MINUTE_IN_MILLIS).toString();
 
-			mViewHolder.timeText.setText(temp);
+			mViewHolder.timeText.setText(relativeTime);
 		}
 		
 
