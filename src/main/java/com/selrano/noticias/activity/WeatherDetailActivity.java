@@ -197,22 +197,22 @@ public class WeatherDetailActivity extends Activity {
 					/*
 					 * Populate the layout of this day
 					 * */
-					LinearLayout Forecast_First = (LinearLayout) findViewById(forecastLayoutMap.get(k));
+					LinearLayout forecastLayout = (LinearLayout) findViewById(forecastLayoutMap.get(k));
 					
 					String dayName = StringUtil.capitalizeAll(foreCastToDisplay.m_dayName.substring(0,3));
-					mWeekDay = (TextView) Forecast_First.findViewById(R.id.txtWeekday);
+					mWeekDay = (TextView) forecastLayout.findViewById(R.id.txtWeekday);
 					mWeekDay.setText(dayName);
 					
-					mDate = (TextView) Forecast_First.findViewById(R.id.txtDate);
+					mDate = (TextView) forecastLayout.findViewById(R.id.txtDate);
 					mDate.setText(StringUtil.capitalizeAll(dateFormat.format(calendar.getTime())));
 					
-					mImgForeCast = (ImageView) Forecast_First.findViewById(R.id.imgForecast);
+					mImgForeCast = (ImageView) forecastLayout.findViewById(R.id.imgForecast);
 					mImgForeCast.setImageResource(foreCastToDisplay.getIconSmallDrawable());
 					
-					mCityMaxTemp = (TextView) Forecast_First.findViewById(R.id.txtMaxTemp);
+					mCityMaxTemp = (TextView) forecastLayout.findViewById(R.id.txtMaxTemp);
 					mCityMaxTemp.setText(foreCastToDisplay.getMaxTemp().toString() + (char)0x00B0);
 					
-					mCityMinTemp = (TextView) Forecast_First.findViewById(R.id.txtMinTemp);
+					mCityMinTemp = (TextView) forecastLayout.findViewById(R.id.txtMinTemp);
 					mCityMinTemp.setText(foreCastToDisplay.getMinTemp().toString() + (char)0x00B0);
 				}
 			}
