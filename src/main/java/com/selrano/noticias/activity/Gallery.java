@@ -176,7 +176,6 @@ public class Gallery extends GlobalActivity implements PhotoGalleryCursorAdapter
 				gallery.setSwipeCountTrigger(10);
 				gallery.setSwipeCountListener(Gallery.this);
 				gallery.setAdapter(galleryAdapter);
-				final PhotoGalleryCursorAdapter tempAdapter = galleryAdapter;
 				gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 					{
@@ -195,7 +194,7 @@ public class Gallery extends GlobalActivity implements PhotoGalleryCursorAdapter
 							PhotoGalleryCursorAdapter.mCurrentViewHolder.photoCaption.setVisibility(View.INVISIBLE);
 							PhotoGalleryCursorAdapter.mCurrentViewHolder.photoSource.setVisibility(View.INVISIBLE);
 						}
-						tempAdapter.notifyDataSetChanged();
+						galleryAdapter.notifyDataSetChanged();
 					}
 				});
 				m_processDialog.dismiss();
@@ -365,8 +364,8 @@ public class Gallery extends GlobalActivity implements PhotoGalleryCursorAdapter
 
 		super.onPrepareOptionsMenu(menu);
 		// Not needed for this view. Make it Gone for this.
-		MenuItem histroy_item = menu.findItem(R.id.refresh);
-		histroy_item.setVisible(false);
+		MenuItem refreshItem = menu.findItem(R.id.refresh);
+		refreshItem.setVisible(false);
 		return MenuUtil.onPrepareOptionsMenu(menu, getApplicationContext());
 	}
 	@Override
