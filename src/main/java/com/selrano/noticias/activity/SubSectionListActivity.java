@@ -148,7 +148,7 @@ public class SubSectionListActivity extends Activity
 						targetParams.put("SIZE", "INT");
 						targetParams.put("CLIENT", "ANDROID");
 						AdMarvelInterstitialAds
-								.setListener((AdMarvelInterstitialAdListener) SubSectionListActivity.this);
+								.setListener(SubSectionListActivity.this);
 						adMarvelInterstitialAds.requestNewInterstitialAd(
 								SubSectionListActivity.this, targetParams,
 								"0efc15124384111f", "22350");
