@@ -69,7 +69,7 @@ public class SectionActivity extends Activity implements AdMarvelView.AdMarvelVi
 
 		m_SectionVideoPreAdvertisement = false;
 
-		loading_sectionDetails = (View) this.findViewById(R.id.loading_section_details);
+		loading_sectionDetails = this.findViewById(R.id.loading_section_details);
 		loading_sectionDetails.setVisibility(View.VISIBLE);
 
 		/*
@@ -182,11 +182,11 @@ public class SectionActivity extends Activity implements AdMarvelView.AdMarvelVi
 							break;
 
 						case 1011:
-							Intent intent1 = new Intent(SectionActivity.this, Gallery.class);
-							intent1.putExtra("selectedGalleryID", cursor.getInt(6));
-							intent1.putExtra("sourceContainerID", cursor.getInt(7));
-							intent1.putExtra("galleryImageURL", cursor.getString(3) + cursor.getString(4));
-							startActivity(intent1);
+							Intent galleryIntent = new Intent(SectionActivity.this, Gallery.class);
+							galleryIntent.putExtra("selectedGalleryID", cursor.getInt(6));
+							galleryIntent.putExtra("sourceContainerID", cursor.getInt(7));
+							galleryIntent.putExtra("galleryImageURL", cursor.getString(3) + cursor.getString(4));
+							startActivity(galleryIntent);
 
 							break;
 
@@ -265,13 +265,13 @@ public class SectionActivity extends Activity implements AdMarvelView.AdMarvelVi
 		{
 			if (videocursor.moveToFirst())
 			{
-				Intent intent1 = new Intent(this, VideoPlayerActivity.class);
+				Intent playerIntent = new Intent(this, VideoPlayerActivity.class);
 
 				String url = videocursor.getString(1);
-				intent1.putExtra("videourl", url);
-				intent1.putExtra("videoid", m_currentVideoid);
-				intent1.putExtra("videocontainerid", m_currentContainerid);
-				startActivity(intent1);
+				playerIntent.putExtra("videourl", url);
+				playerIntent.putExtra("videoid", m_currentVideoid);
+				playerIntent.putExtra("videocontainerid", m_currentContainerid);
+				startActivity(playerIntent);
 			}
 			videocursor.close();
 		}
@@ -419,7 +419,7 @@ public class SectionActivity extends Activity implements AdMarvelView.AdMarvelVi
 		}
 	}
 
-	public void onClickAd(AdMarvelView AdMarvelView, String arg1)
+	public void onClickAd(AdMarvelView adMarvelView, String arg1)
 	{
 
 	}
@@ -432,14 +432,14 @@ public class SectionActivity extends Activity implements AdMarvelView.AdMarvelVi
 	{
 	}
 
-	public void onFailedToReceiveAd(AdMarvelView AdMarvelView, int arg1, Utils.ErrorReason arg2)
+	public void onFailedToReceiveAd(AdMarvelView adMarvelView, int arg1, Utils.ErrorReason arg2)
 	{
 
 	}
 
-	public void onReceiveAd(AdMarvelView AdMarvelView)
+	public void onReceiveAd(AdMarvelView adMarvelView)
 	{
-		if (AdMarvelView.getId() == R.id.ad_SectionList)
+		if (adMarvelView.getId() == R.id.ad_SectionList)
 		{
 			RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			llp.setMargins(0, 0, 0, HomepageActivity.MARGIN_50);
@@ -447,11 +447,11 @@ public class SectionActivity extends Activity implements AdMarvelView.AdMarvelVi
 			objListView.setLayoutParams(llp);
 		}
 
-		AdMarvelView.setVisibility(View.VISIBLE);
+		adMarvelView.setVisibility(View.VISIBLE);
 
 	}
 
-	public void onRequestAd(AdMarvelView AdMarvelView)
+	public void onRequestAd(AdMarvelView adMarvelView)
 	{
 	}
 
