@@ -40,7 +40,7 @@ public class ShowTwitterListActivity extends Activity implements
 
 	private void getShowTwitterList() {
 		getTweetsOfUser = getIntent().getStringExtra(SHOW_NAME);
-		loading_show_twitter_details = (View) findViewById(R.id.loading_twitter);
+		loading_show_twitter_details = findViewById(R.id.loading_twitter);
 		loading_show_twitter_details.setVisibility(View.VISIBLE);
 
 		String trackingPixelUrl = getIntent().getStringExtra(
@@ -78,8 +78,8 @@ public class ShowTwitterListActivity extends Activity implements
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			llp.setMargins(0, 0, 0, 0);
 			if (adViewBottom.getId() == R.id.ad_twitter_list) {
-				View ViewLayout = (RelativeLayout) findViewById(R.id.twitter_list_layout);
-				ListView listViewTweets = (ListView) ViewLayout
+				View twitterListLayout = findViewById(R.id.twitter_list_layout);
+				ListView listViewTweets = (ListView) twitterListLayout
 						.findViewById(R.id.section_tweeter_listview);
 				listViewTweets.setLayoutParams(llp);
 			}
@@ -138,8 +138,8 @@ public class ShowTwitterListActivity extends Activity implements
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		llp.setMargins(0, 0, 0, HomepageActivity.MARGIN_50);
 		if (adMarvelView.getId() == R.id.ad_twitter_list) {
-			View ViewLayout = (RelativeLayout) findViewById(R.id.twitter_list_layout);
-			ListView listViewTweets = (ListView) ViewLayout
+			View twitterListLayout = findViewById(R.id.twitter_list_layout);
+			ListView listViewTweets = (ListView) twitterListLayout
 					.findViewById(R.id.section_tweeter_listview);
 			listViewTweets.setLayoutParams(llp);
 		}
