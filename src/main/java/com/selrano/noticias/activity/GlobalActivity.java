@@ -60,7 +60,7 @@ public abstract class GlobalActivity extends Activity implements AdMarvelInterst
 		adMarvelAd = null;
 	}
 
-	public void onFailedToReceiveInterstitialAd(SDKAdNetwork adMarvelAdNetborks, String key, int error, Utils.ErrorReason errorReason)
+	public void onFailedToReceiveInterstitialAd(SDKAdNetwork adNetwork, String key, int error, Utils.ErrorReason errorReason)
 	{
 		if (pendingIntent != null) {
 			startActivity(pendingIntent);
@@ -68,13 +68,13 @@ public abstract class GlobalActivity extends Activity implements AdMarvelInterst
 		}
 	}
 
-	public void onReceiveInterstitialAd(SDKAdNetwork adMarvelAdNetborks, String key, AdMarvelAd adMarvelAd)
+	public void onReceiveInterstitialAd(SDKAdNetwork adNetwork, String key, AdMarvelAd adMarvelAd)
 	{
-		this.adNetwork = adMarvelAdNetborks;
+		this.adNetwork = adNetwork;
 		this.key = key;
 		this.adMarvelAd = adMarvelAd;
 		Log.e("GlobalActivity", "onReceiveInterstitialAd");
-		adMarvelInterstitialAds.displayInterstitial(this, adMarvelAdNetborks, key, this.adMarvelAd);
+		adMarvelInterstitialAds.displayInterstitial(this, adNetwork, key, this.adMarvelAd);
 	}
 
 }
