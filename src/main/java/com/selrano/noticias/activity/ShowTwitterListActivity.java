@@ -28,7 +28,7 @@ public class ShowTwitterListActivity extends Activity implements
 	private TwitterUtil objTwitterUtil;
 	private String getTweetsOfUser;
 	private View loading_show_twitter_details;
-	private AdMarvelView adMarvelCityTwitterListAdView;
+	private AdMarvelView adMarvelTwitterListAdView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class ShowTwitterListActivity extends Activity implements
 		String trackingPixelUrl = getIntent().getStringExtra(
 				TRACKING_PIXEL_URL);
 		DataDownloader.resetProgressBar(loading_show_twitter_details, this);
-		adMarvelCityTwitterListAdView = (AdMarvelView) findViewById(R.id.ad_twitter_list);
-		prepareBottomAd(trackingPixelUrl, adMarvelCityTwitterListAdView);
+		adMarvelTwitterListAdView = (AdMarvelView) findViewById(R.id.ad_twitter_list);
+		prepareBottomAd(trackingPixelUrl, adMarvelTwitterListAdView);
 		objTwitterUtil = new TwitterUtil(ShowTwitterListActivity.this,
 				getTweetsOfUser, loading_show_twitter_details, trackingPixelUrl);
 	}
