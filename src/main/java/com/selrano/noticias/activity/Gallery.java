@@ -115,7 +115,7 @@ public class Gallery extends GlobalActivity implements PhotoGalleryCursorAdapter
 				System.out.println("Generated Request - "+request);
 				HttpRestClient client = new HttpRestClient(request);
 				try {
-					client.Execute(HttpRestClient.RequestMethod.GET);
+					client.execute(HttpRestClient.RequestMethod.GET);
 				} catch (Exception e) {
 					m_processDialog.dismiss();
 					System.out.println(" Exception - "+e);

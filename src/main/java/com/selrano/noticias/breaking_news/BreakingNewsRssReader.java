@@ -14,7 +14,7 @@ public class BreakingNewsRssReader {
 		List<String> items = null;
 		
 		try {
-			client.Execute(HttpRestClient.RequestMethod.GET);
+			client.execute(HttpRestClient.RequestMethod.GET);
 
 		} catch (IOException ioex) {
 			return items;

@@ -34,7 +34,7 @@ public class HttpRestClient {
 	 * Runs the request. Throws IOException on a network failure or a non-2xx status;
 	 * the body is then available from getInputStream().
 	 */
-	public void Execute(RequestMethod method) throws Exception {
+	public void execute(RequestMethod method) throws Exception {
 		m_inputStream = null;
 		switch (method) {
 		case GET:
@@ -57,7 +57,7 @@ public class HttpRestClient {
 	}
 
 	/**
-	 * The response body of the last Execute, or null if it failed.
+	 * The response body of the last execute, or null if it failed.
 	 */
 	public InputStream getInputStream() {
 		return m_inputStream;

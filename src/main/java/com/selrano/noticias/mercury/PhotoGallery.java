@@ -155,7 +155,7 @@ public class PhotoGallery extends PublishedItem implements DatabaseUpdater {
 			    		HttpRestClient httpClient = new HttpRestClient(request);
 						
 						try {
-							httpClient.Execute(RequestMethod.GET);
+							httpClient.execute(RequestMethod.GET);
 			            } catch (Exception e) {
 			            	System.out.println(" Exception - " + e);
 			            	tmpCursor.close();

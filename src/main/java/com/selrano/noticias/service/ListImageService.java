@@ -118,7 +118,7 @@ public class ListImageService extends Service
 		final HttpRestClient client = new HttpRestClient(request);
 		try
 		{
-			client.Execute(RequestMethod.GET);
+			client.execute(RequestMethod.GET);
 		}
 		catch(IOException ioe)
 		{

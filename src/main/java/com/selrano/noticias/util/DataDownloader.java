@@ -81,7 +81,7 @@ public class DataDownloader {
 				M3Manager manager = M3Manager.getDataManagerInstance();
 				String url = manager.fetchContainer(m_parentID, m_containerID);
 				HttpRestClient client = new HttpRestClient(url);
-				client.Execute(RequestMethod.GET);
+				client.execute(RequestMethod.GET);
 				manager.handleRequestResponse(client.getInputStream());
 				return Boolean.TRUE;
 			} catch (Exception e) {

@@ -190,7 +190,7 @@ public class WeatherManager
 
 		try
 		{
-			weatherReq.Execute(HttpRestClient.RequestMethod.GET);
+			weatherReq.execute(HttpRestClient.RequestMethod.GET);
 		}
 		catch (IOException e)
 		{
@@ -269,7 +269,7 @@ public class WeatherManager
 
 		try
 		{
-			weatherReq.Execute(HttpRestClient.RequestMethod.GET);
+			weatherReq.execute(HttpRestClient.RequestMethod.GET);
 		}
 		catch (IOException e)
 		{
