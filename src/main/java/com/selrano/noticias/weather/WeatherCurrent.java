@@ -85,7 +85,7 @@ public class WeatherCurrent extends Location {
 		if(APPMAN.getTemperatureScale() == NoticiasAppContext.TemperatureScale.FAHRENHEIT){
 			return this.m_temperature;
 		}else{
-			return WeatherManager.FahrenhietToCelsius(this.m_temperature);
+			return WeatherManager.fahrenheitToCelsius(this.m_temperature);
 		}
 		
 	}
@@ -94,7 +94,7 @@ public class WeatherCurrent extends Location {
 		if(APPMAN.getTemperatureScale() == NoticiasAppContext.TemperatureScale.FAHRENHEIT){
 			return this.m_feelslike;
 		}else{
-			return WeatherManager.FahrenhietToCelsius(this.m_feelslike);
+			return WeatherManager.fahrenheitToCelsius(this.m_feelslike);
 		}
 	}
 

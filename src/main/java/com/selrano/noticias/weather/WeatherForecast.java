@@ -21,11 +21,11 @@ public class WeatherForecast extends Location {
 		}
 		
 		public Integer getMaxTemp(){
-			return (APPMAN.getTemperatureScale() == NoticiasAppContext.TemperatureScale.FAHRENHEIT) ? this.m_tempMax : WeatherManager.FahrenhietToCelsius(this.m_tempMax);
+			return (APPMAN.getTemperatureScale() == NoticiasAppContext.TemperatureScale.FAHRENHEIT) ? this.m_tempMax : WeatherManager.fahrenheitToCelsius(this.m_tempMax);
 		}
 		
 		public Integer getMinTemp(){
-			return (APPMAN.getTemperatureScale() == NoticiasAppContext.TemperatureScale.FAHRENHEIT) ? this.m_tempMin : WeatherManager.FahrenhietToCelsius(this.m_tempMin);
+			return (APPMAN.getTemperatureScale() == NoticiasAppContext.TemperatureScale.FAHRENHEIT) ? this.m_tempMin : WeatherManager.fahrenheitToCelsius(this.m_tempMin);
 		}
 	};
 

@@ -328,11 +328,11 @@ public class WeatherManager
 		return url;
 	}
 
-	public static Integer FahrenhietToCelsius(Integer dtemp)
+	public static Integer fahrenheitToCelsius(Integer fahrenheit)
 	{
 
-		float th = ((dtemp - 32) * 5) / 9.0f;
-		return Math.round(th);
+		float celsius = ((fahrenheit - 32) * 5) / 9.0f;
+		return Math.round(celsius);
 	}
 
 }
