@@ -46,7 +46,7 @@ public class WeatherForecast extends Location {
 		APPMAN = (NoticiasAppContext) NoticiasAppContext.getAppContext();
 		m_timestamp = new Time();
 		m_timestamp.set(1, 1, 1, 1, 1, 2001);
-		m_items = new ArrayList<WeatherForecast.WeatherForecastItem>(7);
+		m_items = new ArrayList<WeatherForecast.WeatherForecastItem>(DAYS_IN_WEEK);
 	}
 
 	public Boolean addForecastItem(int index, HashMap<String, String> attributes) {
