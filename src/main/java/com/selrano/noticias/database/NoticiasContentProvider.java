@@ -48,52 +48,52 @@ public class NoticiasContentProvider extends ContentProvider {
 	static {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"contentlist", CONTENT_LIST);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"contentlist/distinct",
 				CONTENT_LIST_DISTINCT_TYPE);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"articlelist", ARTICLE_LIST);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"asset", ASSET);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"display/contentlist",
 				CONTENT_LIST_DISPLAY);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"display/articlelist",
 				ARTICLE_LIST_DISPLAY);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"containerlist", CONTAINER_LIST);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"photogallerylist",
 				PHOTOGALLERY_LIST);
 		
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"display/photogallerylist",
 				PHOTOGALLERY_DISPLAY);
 		
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"videolist",
 				VIDEO);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"photogallerylist/gallery", GALLERY);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"display/videolist", VIDEO_DISPLAY);
 		
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"sectionlist", SECTION);
 		
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"display/sectionlist", SHOWS);		
 	}
 
