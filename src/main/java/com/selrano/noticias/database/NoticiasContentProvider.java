@@ -184,10 +184,9 @@ public class NoticiasContentProvider extends ContentProvider {
 					null, values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris.withAppendedId(
+				return ContentUris.withAppendedId(
 						ContentListMetaData.ContentList.CONTENT_URI,
 						rowID);
-				return insertedTaskUri;
 			}
 			break;
 
@@ -197,10 +196,9 @@ public class NoticiasContentProvider extends ContentProvider {
 					null, values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris.withAppendedId(
+				return ContentUris.withAppendedId(
 						ContentListMetaData.ContentList.ARTICLE_URI,
 						rowID);
-				return insertedTaskUri;
 			}
 			break;
 
@@ -210,10 +208,9 @@ public class NoticiasContentProvider extends ContentProvider {
 					values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris.withAppendedId(
+				return ContentUris.withAppendedId(
 						ContentListMetaData.ContentList.ASSET_URI,
 						rowID);
-				return insertedTaskUri;
 			}
 			break;
 
@@ -223,11 +220,10 @@ public class NoticiasContentProvider extends ContentProvider {
 					values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris
+				return ContentUris
 						.withAppendedId(
 								ContentListMetaData.ContentList.CONTAINER_URI,
 								rowID);
-				return insertedTaskUri;
 			}
 			break;
 
@@ -237,11 +233,10 @@ public class NoticiasContentProvider extends ContentProvider {
 					values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris
+				return ContentUris
 						.withAppendedId(
 								ContentListMetaData.ContentList.PHOTOGALLERY_URI,
 								rowID);
-				return insertedTaskUri;
 			}
 			break;
 
@@ -251,11 +246,10 @@ public class NoticiasContentProvider extends ContentProvider {
 					values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris
+				return ContentUris
 						.withAppendedId(
 								ContentListMetaData.ContentList.VIDEO_URI,
 								rowID);
-				return insertedTaskUri;
 			}
 			break;
 
@@ -265,11 +259,10 @@ public class NoticiasContentProvider extends ContentProvider {
 					values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris
+				return ContentUris
 						.withAppendedId(
 								ContentListMetaData.ContentList.GALLERY_PHOTO_URI,
 								rowID);
-				return insertedTaskUri;
 			}
 			break;
 			
@@ -279,11 +272,10 @@ public class NoticiasContentProvider extends ContentProvider {
 					values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris
+				return ContentUris
 						.withAppendedId(
 								ContentListMetaData.ContentList.SECTION_URI,
 								rowID);
-				return insertedTaskUri;
 			}
 			
 			break;			
