@@ -98,7 +98,7 @@ public class M3Manager {
 	public DataItem getContainer(Integer containerID) {
 		DataItem container = null;		
 		if (m_itemList.containsKey(containerID)) {
-			container = (DataItem)m_itemList.get(containerID);
+			container = m_itemList.get(containerID);
 		}
 		return container;
 	}
@@ -154,8 +154,7 @@ public class M3Manager {
     		m_currentContainer = (PublishingContainer)newContainer(parentID, containerID);
     	}
 
-		String request = generateRequestURL(containerID);		
-		return request;
+		return generateRequestURL(containerID);
 	}
 	
 	public String fetchContainer(Integer parentID, Integer containerID) {
@@ -167,9 +166,7 @@ public class M3Manager {
     		m_currentContainer = (PublishingContainer)newContainer(parentID, containerID);
     	}
 
-		String request = generateRequestURL(containerID);
-		
-    	return request;
+		return generateRequestURL(containerID);
     }
 	
 	public void handleRequestResponse(InputStream in) {
