@@ -38,16 +38,16 @@ public class File extends DataItem implements DatabaseUpdater
 		m_parentItemID		=	parent;
 	}
 	
-	public void loadData(HashMap<String, String> jsonData)
+	public void loadData(HashMap<String, String> attributes)
 	{
-		m_itemName					=				jsonData.get("ItemName");
-		m_statusCode				=				Integer.valueOf(jsonData.get("StatusCode"));
-		m_expressedVersionNumber	=				Integer.valueOf(jsonData.get("ExpressedVersionNumber"));
-		m_fileName					=				jsonData.get("Filename");
+		m_itemName					=				attributes.get("ItemName");
+		m_statusCode				=				Integer.valueOf(attributes.get("StatusCode"));
+		m_expressedVersionNumber	=				Integer.valueOf(attributes.get("ExpressedVersionNumber"));
+		m_fileName					=				attributes.get("Filename");
 
-		String tmpURL				=				jsonData.get("FullURL");
-		m_baseURL					=				tmpURL.substring(0, tmpURL.lastIndexOf("/")+1);
-		m_filePropertyTag			=				jsonData.get("Type");
+		String fullURL				=				attributes.get("FullURL");
+		m_baseURL					=				fullURL.substring(0, fullURL.lastIndexOf("/")+1);
+		m_filePropertyTag			=				attributes.get("Type");
 	}
 	
 	public void insertToDatabase()

@@ -40,16 +40,16 @@ public class GalleryPhoto extends PublishedItem implements DatabaseUpdater
 	
 	/**
 	 * Load data into object
-	 * @param jsonData : Hash Map containing the item attributes
+	 * @param attributes : Hash Map containing the item attributes
 	 */
-	public void	loadData(HashMap<String, String> jsonData)
+	public void	loadData(HashMap<String, String> attributes)
 	{
-		m_itemName					=				jsonData.get("ItemName");
-		m_statusCode				=				Integer.valueOf(jsonData.get("StatusCode"));
-		m_expressedVersionNumber	=				Integer.valueOf(jsonData.get("ExpressedVersionNumber"));
-		m_ttlSeconds				=				Integer.valueOf(jsonData.get("TtlSeconds"));
-		m_trackingImage				=				jsonData.get("trackingImage");
-		m_sectionTrackingURL		=				jsonData.get("SectionTrackingURL");
+		m_itemName					=				attributes.get("ItemName");
+		m_statusCode				=				Integer.valueOf(attributes.get("StatusCode"));
+		m_expressedVersionNumber	=				Integer.valueOf(attributes.get("ExpressedVersionNumber"));
+		m_ttlSeconds				=				Integer.valueOf(attributes.get("TtlSeconds"));
+		m_trackingImage				=				attributes.get("trackingImage");
+		m_sectionTrackingURL		=				attributes.get("SectionTrackingURL");
 	}
 
 	public static Boolean saveItem(Integer parentID, Integer pubContainerID)
