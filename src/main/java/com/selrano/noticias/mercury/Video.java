@@ -17,7 +17,7 @@ public class Video extends PublishedItem implements DatabaseUpdater {
 	public static final Integer COVER_SMALL_IMAGE_ID = 10326;
 
 	public static int VIDEO_URL_COUNT = 2;
-	private int SELECTED_VIDEO_BITRATE_INDEX;
+	private int m_selectedBitRateIndex;
 	
 	private String m_caption = "";
 	private String m_shareURL = "";
@@ -72,7 +72,7 @@ public class Video extends PublishedItem implements DatabaseUpdater {
       for(int jj = 0; jj < strTmpArray.length; jj++) {
     	  if(strTmpArray[jj] != null && strTmpArray[jj].equals("360")) {
     		  m_videoBitRate += strTmpArray[jj];
-    		  SELECTED_VIDEO_BITRATE_INDEX = jj;
+    		  m_selectedBitRateIndex = jj;
     		  break;
     	  }
       }
@@ -80,12 +80,12 @@ public class Video extends PublishedItem implements DatabaseUpdater {
       String strVideoURL = attributes.get("VideoURLs");
       strTmpArray = strVideoURL.split("\\|");
       m_videoURL = strTmpArray[0] + "|";
-      m_videoURL += strTmpArray[SELECTED_VIDEO_BITRATE_INDEX];
+      m_videoURL += strTmpArray[m_selectedBitRateIndex];
       
       String strWidthHeight = attributes.get("VideoHeights");
       strTmpArray = strWidthHeight.split("\\|");
       m_videoHeight = strTmpArray[0] + "|";
-      m_videoHeight += strTmpArray[SELECTED_VIDEO_BITRATE_INDEX];
+      m_videoHeight += strTmpArray[m_selectedBitRateIndex];
   }
 
   /*
