@@ -94,8 +94,8 @@ public class Article extends PublishedItem implements DatabaseUpdater
 		SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String formattedDate = "0001-01-01 01:01:01";
 		try {
-			Date _date = currFormat.parse(m_lastUpdated);
-			formattedDate = newFormat.format(_date);
+			Date parsedDate = currFormat.parse(m_lastUpdated);
+			formattedDate = newFormat.format(parsedDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

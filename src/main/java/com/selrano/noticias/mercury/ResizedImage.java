@@ -177,8 +177,8 @@ public class ResizedImage extends DataItem implements DatabaseUpdater {
 	    String formattedDate = "0001-01-01 01:01:01";
 	    
 		try {
-			Date _date = currFormat.parse(m_lastUpdated);	
-			formattedDate = newFormat.format(_date);
+			Date parsedDate = currFormat.parse(m_lastUpdated);	
+			formattedDate = newFormat.format(parsedDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}	
