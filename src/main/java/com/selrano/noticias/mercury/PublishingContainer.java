@@ -45,8 +45,8 @@ public class PublishingContainer extends DataItem {
 
     // Constructor
     // -----------
-    public PublishingContainer(Integer parentID, Integer ItemID) {
-        super(ItemID);
+    public PublishingContainer(Integer parentID, Integer itemID) {
+        super(itemID);
 
         m_parentID = parentID;
         m_itemType = ItemType.CONTAINER;
@@ -116,8 +116,8 @@ public class PublishingContainer extends DataItem {
     		return -1;
     }
 
-    public DataItem getItem(Integer ItemID) {
-    	return (m_childrenItems.containsKey(ItemID) ? m_childrenItems.get(ItemID) : null);
+    public DataItem getItem(Integer itemID) {
+    	return (m_childrenItems.containsKey(itemID) ? m_childrenItems.get(itemID) : null);
     }
 
     public String getExpressedVersionDate() {
