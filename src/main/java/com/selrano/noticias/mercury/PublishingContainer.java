@@ -214,7 +214,7 @@ public class PublishingContainer extends DataItem {
 		    			if (currItem != null)
 		    				currItem.addChild(itemAID, itemCID);
 		    			if (m_childrenItems.get(itemCID) instanceof ResizedImage) {
-		    				currChildItem =  (ResizedImage) m_childrenItems.get(itemCID);
+		    				currChildItem =  m_childrenItems.get(itemCID);
 		    				if (currChildItem != null)
 		    					((ResizedImage) currChildItem).setParentItemID(itemIID);
 		    			} else {
