@@ -325,7 +325,7 @@ public class SettingsActivity extends Activity implements
 				}
 				else {
 					GigyaResponseItem objResponseItem = new GigyaResponseItem();
-					objResponseItem.setObjContext(SettingsActivity.this);
+					objResponseItem.setContext(SettingsActivity.this);
 					objResponseItem.setItemType(R.id.layout_facebook);
 					objResponseItem.setProviderType(1);
 					GigyaManager.loginToFacebook(resListener,objResponseItem);

@@ -169,7 +169,7 @@ public class Sharethisdialog{
 						}
 						else {
 							GigyaResponseItem objResponseItem = new GigyaResponseItem();
-							objResponseItem.setObjContext(m_context);
+							objResponseItem.setContext(m_context);
 							objResponseItem.setItemType(FACEBOOK);
 							objResponseItem.setProviderType(1);
 							GigyaManager.loginToFacebook(resListener,objResponseItem);

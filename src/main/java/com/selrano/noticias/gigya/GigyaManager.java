@@ -25,7 +25,7 @@ public class GigyaManager {
 
 	public static void loginToFacebook(GSResponseListener resListener, GigyaResponseItem objGigyaResponseItem){
     	
-    	gsFacebookAPI = new GSAPI(GIGYA_PLATFORM_KEY, objGigyaResponseItem.getObjContext());
+    	gsFacebookAPI = new GSAPI(GIGYA_PLATFORM_KEY, objGigyaResponseItem.getContext());
     	GSObject objGsObject = new GSObject();
     	objGsObject.put("provider", "facebook");
     	

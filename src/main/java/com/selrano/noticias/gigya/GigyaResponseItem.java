@@ -5,7 +5,7 @@ import android.content.Context;
 public class GigyaResponseItem {
 
 	int providerType;
-	Context objContext;
+	Context context;
 	int itemType;
 	
 	public int getProviderType() {
@@ -14,11 +14,11 @@ public class GigyaResponseItem {
 	public void setProviderType(int providerType) {
 		this.providerType = providerType;
 	}
-	public Context getObjContext() {
-		return objContext;
+	public Context getContext() {
+		return context;
 	}
-	public void setObjContext(Context objContext) {
-		this.objContext = objContext;
+	public void setContext(Context context) {
+		this.context = context;
 	}
 	public int getItemType() {
 		return itemType;
