@@ -23,17 +23,17 @@ public class GigyaManager {
 		return gsFacebookAPI;
 	}
 
-	public static void loginToFacebook(GSResponseListener resListener, GigyaResponseItem objGigyaResponseItem){
+	public static void loginToFacebook(GSResponseListener resListener, GigyaResponseItem responseItem){
     	
-    	gsFacebookAPI = new GSAPI(GIGYA_PLATFORM_KEY, objGigyaResponseItem.getContext());
-    	GSObject objGsObject = new GSObject();
-    	objGsObject.put("provider", "facebook");
+    	gsFacebookAPI = new GSAPI(GIGYA_PLATFORM_KEY, responseItem.getContext());
+    	GSObject loginParams = new GSObject();
+    	loginParams.put("provider", "facebook");
     	
     	try {
-			gsFacebookAPI.login(objGsObject, resListener, objGigyaResponseItem);
+			gsFacebookAPI.login(loginParams, resListener, responseItem);
 			
-		} catch (Exception objException) {
-			objException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	    
     }
