@@ -33,24 +33,24 @@ import twitter4j.User;
 public class TwitterUtil {
 
     private TwitterInstance mTwitter;
-    private Thread objThread;
-    private Handler objHandler = new Handler();
-    private String getTweetsOfUser, userScreenname;
-    private ImageView m_objUserImage;
+    private Thread tweetsThread;
+    private Handler uiHandler = new Handler();
+    private String twitterAccount, userScreenname;
+    private ImageView m_userImage;
     private long userId;
     private View loadingView;
-    private Button objSeguirButton;
-    private Activity objContext;
+    private Button seguirButton;
+    private Activity activity;
     private TwitterListAdapter adapter;
-    private String tracking_parameter_url;
+    private String trackingParameterUrl;
 
-    public TwitterUtil(Activity objContext, String getTweetsOfUser, View loadingView, String tracking_parameter_url) {
-        this.getTweetsOfUser = getTweetsOfUser;
-        this.objContext = objContext;
+    public TwitterUtil(Activity activity, String twitterAccount, View loadingView, String trackingParameterUrl) {
+        this.twitterAccount = twitterAccount;
+        this.activity = activity;
         this.loadingView = loadingView;
-        this.tracking_parameter_url = tracking_parameter_url;
-        DataDownloader.resetProgressBar(loadingView, objContext);
-        if (getTweetsOfUser.length() == 0) {
+        this.trackingParameterUrl = trackingParameterUrl;
+        DataDownloader.resetProgressBar(loadingView, activity);
+        if (twitterAccount.length() == 0) {
             displayNoTweetsMessage();
         } else {
             mTwitter = TwitterInstance.getInstance();
@@ -61,22 +61,22 @@ public class TwitterUtil {
 
     // GET TWEETS LIST
     private void getTweets() {
-        objThread = new Thread() {
+        tweetsThread = new Thread() {
             boolean existsFriendship;
 
             @Override
             public void run() {
                 try {
-                    final User user = mTwitter.getTwitter().showUser(getTweetsOfUser);
+                    final User user = mTwitter.getTwitter().showUser(twitterAccount);
                     userScreenname = user.getScreenName();
                     if (mTwitter.hasAccessToken()) {
                         String loggedInUser = mTwitter.getTwitter().getScreenName();
                         existsFriendship = mTwitter.getTwitter().existsFriendship(loggedInUser, userScreenname);
                     }
                     QueryResult result = mTwitter.getTwitter().search(
-                            new Query("from:" + getTweetsOfUser).rpp(20));
+                            new Query("from:" + twitterAccount).rpp(20));
                     final List<Tweet> tweets = result.getTweets();
-                    objHandler.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -87,7 +87,7 @@ public class TwitterUtil {
                 } catch (TwitterException te) {
                     te.printStackTrace();
                     System.out.println("Failed to search tweets: " + te.getMessage());
-                    objHandler.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -97,7 +97,7 @@ public class TwitterUtil {
                     });
 
                 } catch (Exception e) {
-                    objHandler.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -108,7 +108,7 @@ public class TwitterUtil {
                 }
             }
         };
-        objThread.start();
+        tweetsThread.start();
     }
 
     // UPDATE THE UI - DISPLAY TWEETS IN LISTVIEW
@@ -116,11 +116,11 @@ public class TwitterUtil {
         if (tweets.size() == 0) {
             displayNoTweetsMessage();
         } else {
-            ListView objListView = (ListView) objContext.findViewById(R.id.section_tweeter_listview);
+            ListView tweetsListView = (ListView) activity.findViewById(R.id.section_tweeter_listview);
             userId = user.getId();
-            objSeguirButton = (Button) objContext.findViewById(R.id.seguir_button);
-            objSeguirButton.setText(R.string.follow);
-            objSeguirButton.setOnClickListener(new View.OnClickListener() {
+            seguirButton = (Button) activity.findViewById(R.id.seguir_button);
+            seguirButton.setText(R.string.follow);
+            seguirButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View arg0) {
                     try {
@@ -139,21 +139,21 @@ public class TwitterUtil {
             String username = "@" + user.getName();
             String userScreenname = user.getScreenName();
             ImageDownloader imageManager = ImageDownloader.getInstance();
-            m_objUserImage = (ImageView) objContext.findViewById(R.id.listItemIcon);
+            m_userImage = (ImageView) activity.findViewById(R.id.listItemIcon);
             Bitmap bitmap = imageManager.getImage(user.getProfileImageURL().toString(),
                     new TwitterImageDownload());
             if (bitmap != null) {
-                m_objUserImage.setImageBitmap(bitmap);
+                m_userImage.setImageBitmap(bitmap);
             }
 
-            TextView objuserStatus = (TextView) objContext.findViewById(R.id.single_tweet_header_text);
-            TextView objuserDescription = (TextView) objContext.findViewById(R.id.tweet_status_text);
+            TextView screenNameView = (TextView) activity.findViewById(R.id.single_tweet_header_text);
+            TextView userNameView = (TextView) activity.findViewById(R.id.tweet_status_text);
 
-            objuserStatus.setText(userScreenname);
-            objuserDescription.setText(username);
-            Button objEnviarMensajeButton = (Button) objContext.findViewById(R.id.enviar_mensaje_button);
-            objEnviarMensajeButton.setText(R.string.send_message);
-            objEnviarMensajeButton.setOnClickListener(new View.OnClickListener() {
+            screenNameView.setText(userScreenname);
+            userNameView.setText(username);
+            Button enviarMensajeButton = (Button) activity.findViewById(R.id.enviar_mensaje_button);
+            enviarMensajeButton.setText(R.string.send_message);
+            enviarMensajeButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View arg0) {
                     try {
@@ -169,25 +169,25 @@ public class TwitterUtil {
                 }
             });
 
-            adapter = new TwitterListAdapter(objContext, R.layout.twitter_list_item_view, tweets, 0);
-            objListView.setAdapter(adapter);
+            adapter = new TwitterListAdapter(activity, R.layout.twitter_list_item_view, tweets, 0);
+            tweetsListView.setAdapter(adapter);
 
-            objListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            tweetsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Tweet objTweet = tweets.get(position);
-                    Intent tweetDetailsIntent = new Intent(objContext, TweetDetails.class);
-                    tweetDetailsIntent.putExtra("_id", objTweet.getId());
-                    tweetDetailsIntent.putExtra("fromUserId", objTweet.getFromUserId());
-                    tweetDetailsIntent.putExtra("fromUser", objTweet.getFromUser());
-                    tweetDetailsIntent.putExtra("source", objTweet.getToUser());
-                    tweetDetailsIntent.putExtra("place", objTweet.getPlace() != null ? objTweet.getPlace().getFullName() : null);
-                    tweetDetailsIntent.putExtra("tweetText", objTweet.getText());
-                    tweetDetailsIntent.putExtra("tweetImageUrl", objTweet.getProfileImageUrl());
-                    tweetDetailsIntent.putExtra("createdAT", objTweet.getCreatedAt().toString());
-                    tweetDetailsIntent.putExtra("tracking_parameter_url", tracking_parameter_url);
+                    Tweet tweet = tweets.get(position);
+                    Intent tweetDetailsIntent = new Intent(activity, TweetDetails.class);
+                    tweetDetailsIntent.putExtra("_id", tweet.getId());
+                    tweetDetailsIntent.putExtra("fromUserId", tweet.getFromUserId());
+                    tweetDetailsIntent.putExtra("fromUser", tweet.getFromUser());
+                    tweetDetailsIntent.putExtra("source", tweet.getToUser());
+                    tweetDetailsIntent.putExtra("place", tweet.getPlace() != null ? tweet.getPlace().getFullName() : null);
+                    tweetDetailsIntent.putExtra("tweetText", tweet.getText());
+                    tweetDetailsIntent.putExtra("tweetImageUrl", tweet.getProfileImageUrl());
+                    tweetDetailsIntent.putExtra("createdAT", tweet.getCreatedAt().toString());
+                    tweetDetailsIntent.putExtra("tracking_parameter_url", trackingParameterUrl);
 
-                    objContext.startActivity(tweetDetailsIntent);
+                    activity.startActivity(tweetDetailsIntent);
                 }
             });
             loadingView.setVisibility(View.GONE);
@@ -197,8 +197,8 @@ public class TwitterUtil {
     public void displayInputDialog() {
         Bundle bundle = new Bundle();
         bundle.putString(Sharethisdialog.ARTICLE_NAME, "@" + userScreenname + " ");
-        SocialDialog objSocialDialog = new SocialDialog(objContext, bundle);
-        objSocialDialog.getTwitterDialog().show();
+        SocialDialog socialDialog = new SocialDialog(activity, bundle);
+        socialDialog.getTwitterDialog().show();
     }
 
     // SHOWS THE RESULT OF FOLLOWING A USER
@@ -207,7 +207,7 @@ public class TwitterUtil {
         @Override
         public void handleMessage(Message msg) {
             String text = (String) msg.obj;
-            Toast.makeText(objContext, text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -234,7 +234,7 @@ public class TwitterUtil {
         @Override
         public void onError(String value) {
             displayNoTweetsMessage();
-            Toast.makeText(objContext, objContext.getString(R.string.twitter_connection_failed), Toast.LENGTH_LONG)
+            Toast.makeText(activity, activity.getString(R.string.twitter_connection_failed), Toast.LENGTH_LONG)
                     .show();
         }
 
@@ -247,12 +247,12 @@ public class TwitterUtil {
             @Override
             public void run() {
                 int what = 0;
-                String obj;
+                String message;
                 try {
-                    User objUser = mTwitter.getTwitter().createFriendship(userId, true);
-                    String user = objUser.getName();
-                    obj = objContext.getString(R.string.following_user_successfully) + " " + user;
-                    objHandler.post(new Runnable() {
+                    User followedUser = mTwitter.getTwitter().createFriendship(userId, true);
+                    String user = followedUser.getName();
+                    message = activity.getString(R.string.following_user_successfully) + " " + user;
+                    uiHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -262,12 +262,12 @@ public class TwitterUtil {
                     });
 
                 } catch (TwitterException e) {
-                    String msg = objContext.getString(R.string.error_in_following_user) + "\nReason - "
+                    String msg = activity.getString(R.string.error_in_following_user) + "\nReason - "
                             + e.getErrorMessage();
                     what = 1;
-                    obj = msg;
+                    message = msg;
                 }
-                mHandler.sendMessage(mHandler.obtainMessage(what, obj));
+                mHandler.sendMessage(mHandler.obtainMessage(what, message));
             }
         }.start();
     }
@@ -275,14 +275,14 @@ public class TwitterUtil {
     // CHANGE FRIENDSHIP BUTTON STATUS
     private void updateFriendShipStatus(boolean existsFriendship) {
         if (existsFriendship) {
-            objSeguirButton.setText(R.string.following);
-            objSeguirButton.setClickable(false);
+            seguirButton.setText(R.string.following);
+            seguirButton.setClickable(false);
         }
     }
 
     // LOGIN
     protected void loginToTwitter(int resourceId) {
-        mTwitter.authorize(objContext, resourceId);
+        mTwitter.authorize(activity, resourceId);
     }
 
     class TwitterImageDownload implements ImageDownloader.ImageReadyListener {
@@ -290,7 +290,7 @@ public class TwitterUtil {
         @Override
         public void imageReady(String sourceUrl, Bitmap imageBitmap) {
             if (imageBitmap != null) {
-                m_objUserImage.setImageBitmap(imageBitmap);
+                m_userImage.setImageBitmap(imageBitmap);
             }
         }
     }
@@ -302,7 +302,7 @@ public class TwitterUtil {
     // METHOD TO DISPLAY MESSAGE
     private void displayNoTweetsMessage() {
         loadingView.findViewById(R.id.progressBar).setVisibility(View.GONE);
-        ((TextView) loadingView.findViewById(R.id.progressText)).setText(objContext
+        ((TextView) loadingView.findViewById(R.id.progressText)).setText(activity
                 .getString(R.string.tweets_not_available));
     }
 }
