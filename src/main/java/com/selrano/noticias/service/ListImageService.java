@@ -30,7 +30,7 @@ public class ListImageService extends Service
 	public static final String BROADCAST_ACTION = "com.selrano.noticias.ListImageService.NETWORK_EXCEPTION";
 	private final IBinder mBinder = new ListImageServiceBinder();
 	private Intent broadcast = new Intent(BROADCAST_ACTION);
-	private Thread objThread;
+	private Thread downloadThread;
 
 	private static final long UPDATE_INTERVAL = 2*60*1000;          // 2 Minutes defined as default sync time.
 	private Timer timer = new Timer();
@@ -44,7 +44,7 @@ public class ListImageService extends Service
 
 	public void getTTLSeconds()
 	{
-		objThread = new Thread()
+		downloadThread = new Thread()
         {
             @Override
             public void run()
@@ -58,7 +58,7 @@ public class ListImageService extends Service
          		downloadList(ttlSeconds);
             }
         };
-        objThread.start();
+        downloadThread.start();
 	}
 
 	private int getTTLFromDatabase()
@@ -150,9 +150,9 @@ public class ListImageService extends Service
 
 				if (!fileIsCached)
 				{
-					HttpRestClient  objHttpRestClient   = new HttpRestClient(imageFilePath);
-					objHttpRestClient.downloadBitmap();
-					final Bitmap bitmap   = objHttpRestClient.getBitmapImage();
+					HttpRestClient  client   = new HttpRestClient(imageFilePath);
+					client.downloadBitmap();
+					final Bitmap bitmap   = client.getBitmapImage();
 
 					// write the bitmap into the cache...
 					try
@@ -183,7 +183,7 @@ public class ListImageService extends Service
 
 	protected ArrayList<String> prepareImageDownloadList()
 	{
-		final ArrayList<String> objArrayList = new ArrayList<String>();
+		final ArrayList<String> imageUrls = new ArrayList<String>();
 
 		final String selection = "tbl_content_list.publisher_container_id=" +
 				    NoticiasAppContext.getStaticContainerID(StaticContainer.HOMEPAGE).toString() +
@@ -199,13 +199,13 @@ public class ListImageService extends Service
 		while(!cursor.isAfterLast())
 		{
 			if(cursor.getString(0)!=null && cursor.getString(1)!=null)
-				objArrayList.add(cursor.getString(0)+cursor.getString(1));
+				imageUrls.add(cursor.getString(0)+cursor.getString(1));
 
 			cursor.moveToNext();
 		}
 
 		cursor.close();
-		return objArrayList;
+		return imageUrls;
 	}
 
 	@Override
