@@ -157,8 +157,7 @@ public class ListImageService extends Service
 					// write the bitmap into the cache...
 					try
 					{
-						final File                  imageFile2     = new File(cacheDir, imageFilename);
-						final FileOutputStream      oStream        = new FileOutputStream(imageFile2);
+						final FileOutputStream      oStream        = new FileOutputStream(imageFile);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 0, oStream);
 						oStream.close();
 						bitmap.recycle();		
