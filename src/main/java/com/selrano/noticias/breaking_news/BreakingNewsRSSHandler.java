@@ -23,7 +23,7 @@ public class BreakingNewsRSSHandler extends DefaultHandler {
 	/**
 	 * Parses the feed; returns the items read so far, never null.
 	 */
-	public List<BreakingNews> getLatestArticles_HTTP(InputStream in) {
+	public List<BreakingNews> getLatestArticles(InputStream in) {
 		m_articles = new ArrayList<BreakingNews>();
 		m_currentArticle = null;
 		try {

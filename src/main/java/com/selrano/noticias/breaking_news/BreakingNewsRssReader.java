@@ -24,16 +24,16 @@ public class BreakingNewsRssReader {
 		
 		InputStream inStream = client.getInputStream();
 		
-		BreakingNewsRSSHandler rh = new BreakingNewsRSSHandler();
-		List<BreakingNews> articles = rh.getLatestArticles_HTTP(inStream);
+		BreakingNewsRSSHandler handler = new BreakingNewsRSSHandler();
+		List<BreakingNews> articles = handler.getLatestArticles(inStream);
 		
-		items = fillData_Str(articles);
+		items = flattenArticles(articles);
 		return items;
 	} 
 	
 	
 	 // flattens each article into title, guid and publish date entries
-	 private static List<String> fillData_Str(List<BreakingNews> articles) {
+	 private static List<String> flattenArticles(List<BreakingNews> articles) {
 	     List<String> items = new ArrayList<String>();
 	    
 	     for (BreakingNews article : articles) {
