@@ -27,7 +27,7 @@ public class Section extends PublishedItem implements DatabaseUpdater {
 	private String m_twitterURL;
 	private String m_mixedContainers; 
 	
-	private JSONObject jsonParser;
+	private JSONObject containersJson;
 	
 	public Section(PublishingContainer parent, Integer itemID) {
 		super(parent, itemID);
@@ -85,8 +85,8 @@ public class Section extends PublishedItem implements DatabaseUpdater {
 			Integer numRowsUpdated = 0;
 			
 			try {
-				jsonParser = new JSONObject(m_mixedContainers);
-				JSONArray containerList = jsonParser.getJSONArray("containers");
+				containersJson = new JSONObject(m_mixedContainers);
+				JSONArray containerList = containersJson.getJSONArray("containers");
 				
 				for(int i = 0; i < containerList.length(); i++) {
 					values.clear();
