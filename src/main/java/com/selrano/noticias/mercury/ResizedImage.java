@@ -102,9 +102,9 @@ public class ResizedImage extends DataItem implements DatabaseUpdater {
 				devResolution = NoticiasAppContext.getDeviceResolution();
 				Boolean tagSet= false;
 				String [] avlResList = avlResolution.split("\\|");			
-				for (String tmp: avlResList)
+				for (String availableResolution: avlResList)
 				{
-					if (devResolution.contentEquals(tmp))
+					if (devResolution.contentEquals(availableResolution))
 					{
 						// We found the right resolution...
 						m_imagePropertyTag = devResolution;
