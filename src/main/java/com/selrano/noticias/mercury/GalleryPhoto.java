@@ -181,21 +181,21 @@ public class GalleryPhoto extends PublishedItem implements DatabaseUpdater
   																		"tbl_galleryphoto_list.photo_publisher_container_id" +
   																		" = " + pubContID;
     String cols[]             = new String[] {"photo_id"};
-    Cursor tmpCursor          = cResolver.query(ContentListMetaData.ContentList.GALLERY_PHOTO_URI,
+    Cursor photoCursor        = cResolver.query(ContentListMetaData.ContentList.GALLERY_PHOTO_URI,
     																						cols, 
     																						where, 
     																						null, 
     																						null);
-    if(null != tmpCursor)
+    if(null != photoCursor)
     {
-    	if(tmpCursor.moveToFirst())
+    	if(photoCursor.moveToFirst())
     	{
     		//Delete Images first
     		//Delete Images with this Photo ID
-    		while(tmpCursor.isAfterLast() == false)
+    		while(photoCursor.isAfterLast() == false)
     		{
-    			ResizedImage.deleteFromDatabase(pubContID, tmpCursor.getInt(0));
-    			tmpCursor.moveToNext();
+    			ResizedImage.deleteFromDatabase(pubContID, photoCursor.getInt(0));
+    			photoCursor.moveToNext();
     		}
     		
     		numRowsDeleted	 = cResolver.delete( ContentListMetaData.ContentList.GALLERY_PHOTO_URI, where, null);
@@ -206,7 +206,7 @@ public class GalleryPhoto extends PublishedItem implements DatabaseUpdater
     		}
     	}
     	
-    	tmpCursor.close();
+    	photoCursor.close();
     }
     
     return res;

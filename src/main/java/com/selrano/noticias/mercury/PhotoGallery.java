@@ -80,7 +80,7 @@ public class PhotoGallery extends PublishedItem implements DatabaseUpdater {
 		String where = "";
 		Integer numRowsUpdated = 0;
 		
-		Cursor tmpCursor;
+		Cursor containerCursor;
 		Integer galleryContainerID = 0;
 		String request = "";
 		InputStream responseInputStream = null;
@@ -144,11 +144,11 @@ public class PhotoGallery extends PublishedItem implements DatabaseUpdater {
 					return saved;									
 				}
 										
-				tmpCursor = cResolver.query(ContentListMetaData.ContentList.CONTAINER_URI, 
+				containerCursor = cResolver.query(ContentListMetaData.ContentList.CONTAINER_URI, 
 						new String[] {"_id", "container_version"},
 						"tbl_container_list.container_id" + " = " + galleryContainerID, null, null);
-				if (tmpCursor != null) {
-					if (!(tmpCursor.getCount() > 0)) {
+				if (containerCursor != null) {
+					if (!(containerCursor.getCount() > 0)) {
 						request = M3Manager.getDataManagerInstance().fetchContainerUrlRequest(itemID, galleryContainerID);
 						System.out.println("Generated Request - " + request);
 			    		
@@ -158,7 +158,7 @@ public class PhotoGallery extends PublishedItem implements DatabaseUpdater {
 							httpClient.execute(RequestMethod.GET);
 			            } catch (Exception e) {
 			            	System.out.println(" Exception - " + e);
-			            	tmpCursor.close();
+			            	containerCursor.close();
 			            	savedRow.close();
 			            	saved = false;
 			            	return saved;
@@ -172,12 +172,12 @@ public class PhotoGallery extends PublishedItem implements DatabaseUpdater {
 					if (GalleryPhoto.saveItem(itemID, galleryContainerID)) {
 						saved = true;
 					} else {
-						tmpCursor.close();
+						containerCursor.close();
 						savedRow.close();
 						saved = false;
 		            	return saved;
 					}					
-					tmpCursor.close();
+					containerCursor.close();
 				}
 								
 			}
