@@ -48,52 +48,52 @@ public class NoticiasContentProvider extends ContentProvider {
 	static {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"contentlist", CONTENT_LIST);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"contentlist/distinct",
 				CONTENT_LIST_DISTINCT_TYPE);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"articlelist", ARTICLE_LIST);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"asset", ASSET);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"display/contentlist",
 				CONTENT_LIST_DISPLAY);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"display/articlelist",
 				ARTICLE_LIST_DISPLAY);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"containerlist", CONTAINER_LIST);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"photogallerylist",
 				PHOTOGALLERY_LIST);
 		
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"display/photogallerylist",
 				PHOTOGALLERY_DISPLAY);
 		
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"videolist",
 				VIDEO);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"photogallerylist/gallery", GALLERY);
 
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"display/videolist", VIDEO_DISPLAY);
 		
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"sectionlist", SECTION);
 		
-		uriMatcher.addURI("com.selrano.noticias.database.NoticiasContentProvider",
+		uriMatcher.addURI(ContentListMetaData.AUTHORITY,
 				"display/sectionlist", SHOWS);		
 	}
 
@@ -184,10 +184,9 @@ public class NoticiasContentProvider extends ContentProvider {
 					null, values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris.withAppendedId(
+				return ContentUris.withAppendedId(
 						ContentListMetaData.ContentList.CONTENT_URI,
 						rowID);
-				return insertedTaskUri;
 			}
 			break;
 
@@ -197,10 +196,9 @@ public class NoticiasContentProvider extends ContentProvider {
 					null, values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris.withAppendedId(
+				return ContentUris.withAppendedId(
 						ContentListMetaData.ContentList.ARTICLE_URI,
 						rowID);
-				return insertedTaskUri;
 			}
 			break;
 
@@ -210,10 +208,9 @@ public class NoticiasContentProvider extends ContentProvider {
 					values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris.withAppendedId(
+				return ContentUris.withAppendedId(
 						ContentListMetaData.ContentList.ASSET_URI,
 						rowID);
-				return insertedTaskUri;
 			}
 			break;
 
@@ -223,11 +220,10 @@ public class NoticiasContentProvider extends ContentProvider {
 					values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris
+				return ContentUris
 						.withAppendedId(
 								ContentListMetaData.ContentList.CONTAINER_URI,
 								rowID);
-				return insertedTaskUri;
 			}
 			break;
 
@@ -237,11 +233,10 @@ public class NoticiasContentProvider extends ContentProvider {
 					values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris
+				return ContentUris
 						.withAppendedId(
 								ContentListMetaData.ContentList.PHOTOGALLERY_URI,
 								rowID);
-				return insertedTaskUri;
 			}
 			break;
 
@@ -251,11 +246,10 @@ public class NoticiasContentProvider extends ContentProvider {
 					values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris
+				return ContentUris
 						.withAppendedId(
 								ContentListMetaData.ContentList.VIDEO_URI,
 								rowID);
-				return insertedTaskUri;
 			}
 			break;
 
@@ -265,11 +259,10 @@ public class NoticiasContentProvider extends ContentProvider {
 					values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris
+				return ContentUris
 						.withAppendedId(
 								ContentListMetaData.ContentList.GALLERY_PHOTO_URI,
 								rowID);
-				return insertedTaskUri;
 			}
 			break;
 			
@@ -279,11 +272,10 @@ public class NoticiasContentProvider extends ContentProvider {
 					values);
 			// If record is added successfully
 			if (rowID > 0) {
-				Uri insertedTaskUri = ContentUris
+				return ContentUris
 						.withAppendedId(
 								ContentListMetaData.ContentList.SECTION_URI,
 								rowID);
-				return insertedTaskUri;
 			}
 			
 			break;			

@@ -102,9 +102,9 @@ public class ResizedImage extends DataItem implements DatabaseUpdater {
 				devResolution = NoticiasAppContext.getDeviceResolution();
 				Boolean tagSet= false;
 				String [] avlResList = avlResolution.split("\\|");			
-				for (String tmp: avlResList)
+				for (String availableResolution: avlResList)
 				{
-					if (devResolution.contentEquals(tmp))
+					if (devResolution.contentEquals(availableResolution))
 					{
 						// We found the right resolution...
 						m_imagePropertyTag = devResolution;
@@ -177,8 +177,8 @@ public class ResizedImage extends DataItem implements DatabaseUpdater {
 	    String formattedDate = "0001-01-01 01:01:01";
 	    
 		try {
-			Date _date = currFormat.parse(m_lastUpdated);	
-			formattedDate = newFormat.format(_date);
+			Date parsedDate = currFormat.parse(m_lastUpdated);	
+			formattedDate = newFormat.format(parsedDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}	

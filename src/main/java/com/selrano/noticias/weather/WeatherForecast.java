@@ -21,11 +21,11 @@ public class WeatherForecast extends Location {
 		}
 		
 		public Integer getMaxTemp(){
-			return (APPMAN.getTemperatureScale() == NoticiasAppContext.TemperatureScale.FAHRENHEIT) ? this.m_tempMax : WeatherManager.FahrenhietToCelsius(this.m_tempMax);
+			return (APPMAN.getTemperatureScale() == NoticiasAppContext.TemperatureScale.FAHRENHEIT) ? this.m_tempMax : WeatherManager.fahrenheitToCelsius(this.m_tempMax);
 		}
 		
 		public Integer getMinTemp(){
-			return (APPMAN.getTemperatureScale() == NoticiasAppContext.TemperatureScale.FAHRENHEIT) ? this.m_tempMin : WeatherManager.FahrenhietToCelsius(this.m_tempMin);
+			return (APPMAN.getTemperatureScale() == NoticiasAppContext.TemperatureScale.FAHRENHEIT) ? this.m_tempMin : WeatherManager.fahrenheitToCelsius(this.m_tempMin);
 		}
 	};
 
@@ -46,7 +46,7 @@ public class WeatherForecast extends Location {
 		APPMAN = (NoticiasAppContext) NoticiasAppContext.getAppContext();
 		m_timestamp = new Time();
 		m_timestamp.set(1, 1, 1, 1, 1, 2001);
-		m_items = new ArrayList<WeatherForecast.WeatherForecastItem>(7);
+		m_items = new ArrayList<WeatherForecast.WeatherForecastItem>(DAYS_IN_WEEK);
 	}
 
 	public Boolean addForecastItem(int index, HashMap<String, String> attributes) {
