@@ -88,7 +88,7 @@ public class HomepageActivity extends TabActivity implements
 	
 	private final String TAG = "HomePageActivity";
 	private Cursor cursor;
-	private Thread objThread;
+	private Thread tweetsDownloadThread;
 	private View loading_lo_ultimo_listView;
 	private ListCursorObserver objListCursorObserver;
 	private Handler listHandler = new Handler() ;
@@ -276,7 +276,7 @@ public class HomepageActivity extends TabActivity implements
 	 * **************************************************************************/
     private void downloadTwitterFeeds(final String[] objTwitterURLs) {
 
-    	objThread = new Thread() {
+    	tweetsDownloadThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -334,7 +334,7 @@ public class HomepageActivity extends TabActivity implements
 				}
 			}
 		};
-		objThread.start();
+		tweetsDownloadThread.start();
 	}    
     
     /**************************************************************************************
