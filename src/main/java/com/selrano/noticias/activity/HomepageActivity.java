@@ -797,16 +797,16 @@ public class HomepageActivity extends TabActivity implements
      					startActivity(intent);
      					
      				} else {
-     					Cursor numContainers = getContentResolver().query(ContentList.CONTAINER_URI, new String[]{"_id", "container_id"},"tbl_container_list.container_parent_id="+currClickedSection,null,null);
-     					if (numContainers != null){
-     						numContainers.moveToFirst();
-     						if (numContainers.getCount() > 1){			
+     					Cursor containerCursor = getContentResolver().query(ContentList.CONTAINER_URI, new String[]{"_id", "container_id"},"tbl_container_list.container_parent_id="+currClickedSection,null,null);
+     					if (containerCursor != null){
+     						containerCursor.moveToFirst();
+     						if (containerCursor.getCount() > 1){			
      							Intent intent = new Intent(HomepageActivity.this,SubSectionListActivity.class);
      							intent.putExtra("selectedSectionId", currClickedSection);
      							startActivity(intent);
-     						} else if (numContainers.getCount() ==1){
+     						} else if (containerCursor.getCount() ==1){
      				        	m_currentSectionid = currClickedSection;
-     				        	m_currentSectionContainerid = numContainers.getInt(1);
+     				        	m_currentSectionContainerid = containerCursor.getInt(1);
      				        	if (!m_SectionIntAdvertisement) {
      				        		m_SectionIntAdvertisement = true;
      				        	  		HashMap<String, String> targetParams = null;
@@ -824,7 +824,7 @@ public class HomepageActivity extends TabActivity implements
      				        	  } 
      			               
      						}
-     						numContainers.close();
+     						containerCursor.close();
      					}
      				}
      			}
