@@ -361,8 +361,8 @@ public class HomepageActivity extends TabActivity implements
 	}
     
     private void showSections() {
-    	loding_sectionTab=findViewById(R.id.loading_section_tab);
-        loding_sectionTab.setVisibility(View.VISIBLE);
+    	loading_sectionTab=findViewById(R.id.loading_section_tab);
+        loading_sectionTab.setVisibility(View.VISIBLE);
         Boolean dataExist = DataDownloader.getInstance().getContainerData(NoticiasAppContext.getStaticContainerID(StaticContainer.SECTIONS),NoticiasAppContext.getStaticContainerID(StaticContainer.CITIES),this);
 		if (dataExist){
 			
@@ -419,7 +419,7 @@ public class HomepageActivity extends TabActivity implements
         }
     }
     
-    private View loding_sectionTab;
+    private View loading_sectionTab;
     private View loading_showsTwitterTab;
     private View loading_showsTab;
     
@@ -1357,8 +1357,8 @@ public class HomepageActivity extends TabActivity implements
 			m_processDialog.dismiss();
 		}
 		if (!validData){
-			if (loding_sectionTab!= null){
-				loding_sectionTab.setVisibility(View.GONE);
+			if (loading_sectionTab!= null){
+				loading_sectionTab.setVisibility(View.GONE);
 			}
 			if (loading_showsTab!= null){
 				loading_showsTab.setVisibility(View.GONE);
@@ -1368,16 +1368,16 @@ public class HomepageActivity extends TabActivity implements
 		
 		Log.i("HomePageActivity", "Fetched Data for container " + containerID);
 		if(containerID.equals(NoticiasAppContext.getStaticContainerID(StaticContainer.CITIES)) && validData){
-			if (loding_sectionTab!= null){
-				loding_sectionTab.setVisibility(View.GONE);
+			if (loading_sectionTab!= null){
+				loading_sectionTab.setVisibility(View.GONE);
 			}
 			if (!sectionCursorCreated){
 				DataDownloader.getInstance().getContainerData(NoticiasAppContext.getStaticContainerParentID(StaticContainer.SECTIONS),NoticiasAppContext.getStaticContainerID(StaticContainer.SECTIONS),this);
 			
 			}
 		} else if (containerID.equals(NoticiasAppContext.getStaticContainerID(StaticContainer.SECTIONS)) && validData){
-			if (loding_sectionTab!= null){
-				loding_sectionTab.setVisibility(View.GONE);
+			if (loading_sectionTab!= null){
+				loading_sectionTab.setVisibility(View.GONE);
 			}
 			PublishingContainer city = (PublishingContainer) M3Manager.getDataManagerInstance().getContainer(NoticiasAppContext.getStaticContainerID(StaticContainer.SECTIONS));
 	    	Section citySection = new Section(city,NoticiasAppContext.getStaticContainerID(StaticContainer.CITIES));
