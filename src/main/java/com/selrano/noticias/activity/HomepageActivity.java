@@ -133,7 +133,7 @@ public class HomepageActivity extends TabActivity implements
 	private String showsTrackingImageURL ="";
 	
     public static int MARGIN_50; //for bottom ad top and bottom margin
-    public static int MARGIN_40; //for guardadas ad top margin
+    public static int GUARDADAS_TOP_MARGIN; //for guardadas ad top margin
     
 	private static AtomicBoolean medialetsInitialized = new AtomicBoolean(false);
     
@@ -160,7 +160,7 @@ public class HomepageActivity extends TabActivity implements
         
       //Scale Ad dimensions
         MARGIN_50 = (int) (50 * NoticiasAppContext.getAppDisplayMetrics().density);
-        MARGIN_40 = (int) (52 * NoticiasAppContext.getAppDisplayMetrics().density);
+        GUARDADAS_TOP_MARGIN = (int) (52 * NoticiasAppContext.getAppDisplayMetrics().density);
 
         M3Manager.getDataManagerInstance().setMisNoticiasNotificationListener(this);
         notificationView = (TextView)findViewById(R.id.txt_misnoticias_notify);
@@ -408,7 +408,7 @@ public class HomepageActivity extends TabActivity implements
         	listView.setLayoutParams(llp);
         } else if (view.getId() ==R.id.save_ad) {
         	isSaveADShown = false;
-        	llp.setMargins(0,MARGIN_40,0,0);
+        	llp.setMargins(0,GUARDADAS_TOP_MARGIN,0,0);
 			ListView guardadasList = (ListView)findViewById(R.id.guardadas_listview);
 			guardadasList.setLayoutParams(llp);
 			
@@ -490,7 +490,7 @@ public class HomepageActivity extends TabActivity implements
 					adMarvelMisNoticiasBotView.setVisibility(View.GONE);
 					LayoutParams llp;
 		        	llp = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		        	llp.setMargins(0,MARGIN_40,0,MARGIN_50);
+		        	llp.setMargins(0,GUARDADAS_TOP_MARGIN,0,MARGIN_50);
 					ListView listViewGuardadas  =(ListView)findViewById(R.id.guardadas_listview);
 					listViewGuardadas.setLayoutParams(llp);					
 				} else {					
@@ -501,9 +501,9 @@ public class HomepageActivity extends TabActivity implements
 					LayoutParams llp;
 		        	llp = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		        	if (isSaveADShown){
-			        	llp.setMargins(0,MARGIN_40,0,MARGIN_50);
+			        	llp.setMargins(0,GUARDADAS_TOP_MARGIN,0,MARGIN_50);
 			        } else
-			        	llp.setMargins(0,MARGIN_40,0,0);
+			        	llp.setMargins(0,GUARDADAS_TOP_MARGIN,0,0);
 		        		        	
 					ListView listViewGuardadas  =(ListView)findViewById(R.id.guardadas_listview);
 					listViewGuardadas.setLayoutParams(llp);
@@ -1331,7 +1331,7 @@ public class HomepageActivity extends TabActivity implements
 			} else if (adMarvelView.getId() ==R.id.save_ad)
 			{
 				isSaveADShown = true;
-				llp.setMargins(0,MARGIN_40,0,MARGIN_50);
+				llp.setMargins(0,GUARDADAS_TOP_MARGIN,0,MARGIN_50);
 				ListView guardadasList = (ListView)findViewById(R.id.guardadas_listview);
 				guardadasList.setLayoutParams(llp);				
 			} else if (adMarvelView.getId() ==R.id.ad_shows_twitter_tab) {
