@@ -225,8 +225,8 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
     private void setupTab(final Drawable icon, final String tag, final int viewId)
     {
         View tabview = createTabView(m_tabHost.getContext(), icon, tag);
-        TabHost.TabSpec setContent = m_tabHost.newTabSpec(tag).setIndicator(tabview).setContent(viewId);
-        m_tabHost.addTab(setContent);
+        TabHost.TabSpec tabSpec = m_tabHost.newTabSpec(tag).setIndicator(tabview).setContent(viewId);
+        m_tabHost.addTab(tabSpec);
     }
     
     private static View createTabView(final Context context, final Drawable sicon, final String text) 

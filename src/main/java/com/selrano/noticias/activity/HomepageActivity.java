@@ -441,14 +441,14 @@ public class HomepageActivity extends TabActivity implements
      private void setupMainTab(Drawable icon, String tag, int viewId) {
     	
         View tabview = createMainTabView(m_tabHost.getContext(), icon, tag);
-        TabHost.TabSpec setContent = m_tabHost.newTabSpec(tag).setIndicator(tabview).setContent(viewId);
-        m_tabHost.addTab(setContent);
+        TabHost.TabSpec tabSpec = m_tabHost.newTabSpec(tag).setIndicator(tabview).setContent(viewId);
+        m_tabHost.addTab(tabSpec);
     }
     
     private void setupTabs(TabHost tabHost, Drawable icon, String tag, int viewId) {
         View tabview = createTabView(tabHost.getContext(), icon, tag);
-        TabHost.TabSpec setContent = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(viewId);
-        tabHost.addTab(setContent);
+        TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(viewId);
+        tabHost.addTab(tabSpec);
     }
 
     private static View createMainTabView(final Context context, Drawable icon, final String text) {

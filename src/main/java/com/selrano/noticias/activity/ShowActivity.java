@@ -311,8 +311,8 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 	 */
 	private void setupTab(final Drawable iconResId, final String strSectionName, final int tabPageResId) {
 		final View tabview = createTabView(m_tabHost.getContext(), iconResId, strSectionName);
-		final TabHost.TabSpec setContent = m_tabHost.newTabSpec(strSectionName).setIndicator(tabview).setContent(tabPageResId);
-		m_tabHost.addTab(setContent);
+		final TabHost.TabSpec tabSpec = m_tabHost.newTabSpec(strSectionName).setIndicator(tabview).setContent(tabPageResId);
+		m_tabHost.addTab(tabSpec);
 	}
 
 	/**
