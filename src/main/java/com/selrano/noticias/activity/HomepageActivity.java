@@ -1460,7 +1460,7 @@ public class HomepageActivity extends TabActivity implements
             
             try {
             	if ((mBreakingNews.get(1) != null) && (mBreakingNews.get(2) != null)){
-            	    final Date cal = Calendar.getInstance().getTime();
+            	    final Date now = Calendar.getInstance().getTime();
                     
                     sharedPref = getSharedPreferences("GUID_Preferences", MODE_PRIVATE);
                     final String guidToken = sharedPref.getString("GUID_TAG",null);
@@ -1483,11 +1483,11 @@ public class HomepageActivity extends TabActivity implements
                     //Compare the saved date with Update
                     final String timeToken = sharedPref.getString("BREAKING_NEWS_TIME",null);
                     int savePubDate = Integer.parseInt(timeToken.substring(5, 7).trim()); 
-                    int currentPubDate = cal.getDate();
+                    int currentPubDate = now.getDate();
                     int savePubHour = Integer.parseInt(timeToken.substring(17, 19).trim()); 
-                    int currentPubHour = cal.getHours();
+                    int currentPubHour = now.getHours();
                     int savePubMin = Integer.parseInt(timeToken.substring(20, 22).trim()); 
-                    int currentPubMin = cal.getMinutes();
+                    int currentPubMin = now.getMinutes();
    
                     if (savePubDate < currentPubDate){
                           	hideNewsTicker();
