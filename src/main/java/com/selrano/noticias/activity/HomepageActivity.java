@@ -140,7 +140,7 @@ public class HomepageActivity extends TabActivity implements
     //Breaking news
 	public List<String> mBreakingNews;
 	private Timer mTimer; 
-	public static TextView mBreakinNewsTextView;
+	public static TextView mBreakingNewsTextView;
 	public RelativeLayout mRelBreakingNews;
 	public Boolean CANCEL_BREAKING_NEWS = false;
 	public Boolean GUID_TAG_UPDATE =false;
@@ -542,7 +542,7 @@ public class HomepageActivity extends TabActivity implements
         mTimer = new Timer();
         mTimer.scheduleAtFixedRate(new NewsFetchTask() ,0 ,  Constants.BREAKING_NEWS_INTERVAL);
         mRelBreakingNews = (RelativeLayout) findViewById(R.id.rel_breaking_news);      
-        mBreakinNewsTextView = (TextView) mRelBreakingNews.findViewById(R.id.txtNews);
+        mBreakingNewsTextView = (TextView) mRelBreakingNews.findViewById(R.id.txtNews);
         
         ImageView imgBack = (ImageView) mRelBreakingNews.findViewById(R.id.cancel_image);
         imgBack.setOnClickListener(new View.OnClickListener() {
@@ -1547,12 +1547,12 @@ public class HomepageActivity extends TabActivity implements
        			
        			if(!CANCEL_BREAKING_NEWS){//the user has not closed the breaking news bar
        				String str = "<b>" + getString(R.string.breaking_news)+ "</b> " + mBreakingNews.get(0);
-	            	mBreakinNewsTextView.setText(Html.fromHtml(str));
+	            	mBreakingNewsTextView.setText(Html.fromHtml(str));
 	            	mRelBreakingNews.setVisibility(View.VISIBLE);
-	            	mBreakinNewsTextView.setFocusable(true);
-            		mBreakinNewsTextView.setFocusableInTouchMode(true);
-            		mBreakinNewsTextView.requestFocus();
-            		mBreakinNewsTextView.setSelected(true);
+	            	mBreakingNewsTextView.setFocusable(true);
+            		mBreakingNewsTextView.setFocusableInTouchMode(true);
+            		mBreakingNewsTextView.requestFocus();
+            		mBreakingNewsTextView.setSelected(true);
 					}
        		}
 		});
