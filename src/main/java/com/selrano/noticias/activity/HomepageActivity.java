@@ -104,7 +104,7 @@ public class HomepageActivity extends TabActivity implements
 	private boolean  m_HomepageVideoPreAdvertisement = false;
 	private ProgressDialog m_processDialog;
 	private TwitterInstance mTwitter;
-	Handler objHandler = new Handler();
+	Handler uiHandler = new Handler();
 	private TabHost m_tabHost;
 	private TabHost m_showsTabHost;
 	
@@ -294,7 +294,7 @@ public class HomepageActivity extends TabActivity implements
 								result = mTwitter.getTwitter().search(new Query("from:" + user).rpp(1));
 							}
 						    catch (TwitterException e) {	    
-						    	objHandler.post(new Runnable() {
+						    	uiHandler.post(new Runnable() {
 					    			@Override
 					    			public void run() {
 					    				displayNoTweetsMessage();
@@ -313,7 +313,7 @@ public class HomepageActivity extends TabActivity implements
 							}
 						}
 					}
-					objHandler.post(new Runnable() {
+					uiHandler.post(new Runnable() {
 		                @Override
 		                public void run() {
 		                    updateUI(twitterFeeds);		            
@@ -323,7 +323,7 @@ public class HomepageActivity extends TabActivity implements
 				} catch (Exception te) {
 					te.printStackTrace();
 					System.out.println("Failed to search tweets: " + te.getMessage());
-					objHandler.post(new Runnable() {
+					uiHandler.post(new Runnable() {
 		                @Override
 		                public void run() {
 		                	

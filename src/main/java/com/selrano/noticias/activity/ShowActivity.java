@@ -91,7 +91,7 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 	private AdMarvelView adMarvelTuopinionView;
 	private AdMarvelView adMarvelloUltimoView;
 	private ProgressDialog m_processDialog;
-	Handler objHandler = new Handler();
+	Handler uiHandler = new Handler();
 	private View loading_lo_tu_opinion_listview;
 	private View loading_lo_ultimo_listView;
 	private boolean isTuOpinionPopulated;
@@ -493,7 +493,7 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 					QueryResult result = mTwitter.getTwitter().search(new Query(hashTags).rpp(20));
 
 					final List<Tweet> tweets = result.getTweets();
-					objHandler.post(new Runnable() {
+					uiHandler.post(new Runnable() {
 						public void run() {
 							updateUI(tweets);
 						}
@@ -502,7 +502,7 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 				} catch (TwitterException te) {
 					te.printStackTrace();
 					System.out.println("Failed to search tweets: " + te.getMessage());
-					objHandler.post(new Runnable() {
+					uiHandler.post(new Runnable() {
 						public void run() {
 							displayNoTweetsMessage();
 						}
