@@ -97,7 +97,7 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 	private boolean isTuOpinionPopulated;
 	private static int videoPlay = 0;
 	private TwitterListAdapter adapter;
-	private Thread objThread;
+	private Thread tweetsSearchThread;
 	private String showName;
 	private String show_twitter_url;
 	private TwitterInstance mTwitter;
@@ -482,7 +482,7 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 	}
 
 	private void populateTuOpinionWithTwitter(final String hashTags) {
-		objThread = new Thread() {
+		tweetsSearchThread = new Thread() {
 			public void run() {
 
 				try {
@@ -510,7 +510,7 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 				}
 			}
 		};
-		objThread.start();
+		tweetsSearchThread.start();
 	}
 
 	private void displayNoTweetsMessage() {
