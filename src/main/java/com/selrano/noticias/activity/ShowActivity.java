@@ -486,8 +486,8 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 			public void run() {
 
 				try {
-					String getShowName = show_twitter_url.substring(show_twitter_url.lastIndexOf('/') + 1);
-					User user = mTwitter.getTwitter().showUser(getShowName);
+					String showTwitterUser = show_twitter_url.substring(show_twitter_url.lastIndexOf('/') + 1);
+					User user = mTwitter.getTwitter().showUser(showTwitterUser);
 					showName = user.getScreenName();
 
 					QueryResult result = mTwitter.getTwitter().search(new Query(hashTags).rpp(20));
