@@ -302,15 +302,15 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 	/**
 	 * Create the tab header
 	 * 
-	 * @param iconResId
+	 * @param backgroundIcon
 	 *            : Background drawable of the tab
 	 * @param strSectionName
 	 *            : Section Name
 	 * @param tabPageResId
 	 *            : Tab page resource id
 	 */
-	private void setupTab(final Drawable iconResId, final String strSectionName, final int tabPageResId) {
-		final View tabview = createTabView(m_tabHost.getContext(), iconResId, strSectionName);
+	private void setupTab(final Drawable backgroundIcon, final String strSectionName, final int tabPageResId) {
+		final View tabview = createTabView(m_tabHost.getContext(), backgroundIcon, strSectionName);
 		final TabHost.TabSpec tabSpec = m_tabHost.newTabSpec(strSectionName).setIndicator(tabview).setContent(tabPageResId);
 		m_tabHost.addTab(tabSpec);
 	}
