@@ -206,13 +206,13 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 
 		show_twitter_url = showCursor.getString(4);
 
-		String[] projection1 = new String[] { "_id", "container_id", "container_name", "container_tracking_img" };
+		String[] containerProjection = new String[] { "_id", "container_id", "container_name", "container_tracking_img" };
 
 		// WHERE clause
-		String selection1 = "tbl_container_list.container_parent_id=" + currSelectedShow;
+		String containerSelection = "tbl_container_list.container_parent_id=" + currSelectedShow;
 
 		// Get a list of the containers in the chosen section elements
-		Cursor containerCursor = getContentResolver().query(ContentListMetaData.ContentList.CONTAINER_URI, projection1, selection1,
+		Cursor containerCursor = getContentResolver().query(ContentListMetaData.ContentList.CONTAINER_URI, containerProjection, containerSelection,
 				null, null);
 
 		if (containerCursor != null) {
