@@ -826,15 +826,15 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 	}
 
 	@Override
-	public void onAdMarvelVideoActivityLaunched(AdMarvelVideoActivity a) {
+	public void onAdMarvelVideoActivityLaunched(AdMarvelVideoActivity videoActivity) {
 		Log.e("admarvel", "onAdmarvelVideoActivityLaunched");
-		adMarvelVideoActivity = a;
+		adMarvelVideoActivity = videoActivity;
 	}
 
 	@Override
-	public void onAdmarvelActivityLaunched(AdMarvelActivity a) {
+	public void onAdmarvelActivityLaunched(AdMarvelActivity activity) {
 		Log.e("admarvel", "onAdmarvelActivityLaunched");
-		adMarvelActivity = a;
+		adMarvelActivity = activity;
 	}
 
 	@Override
