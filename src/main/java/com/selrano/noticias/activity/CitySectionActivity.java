@@ -287,7 +287,7 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
                     cursor.moveToPosition(clickPosi);
 
                     // 1011 = gallery, 1012 = video, 1008 = article
-                    switch ((int) cursor.getInt(5))
+                    switch (cursor.getInt(5))
                     {
                         case 1011:
                             //Image Gallery clicked -  display the clicked image in the gallery
@@ -470,7 +470,7 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
             // refresh existing screens
             if( cursor.requery())
             {
-                ((SectionContentAdapter)mAdapter).notifyDataSetChanged();
+                mAdapter.notifyDataSetChanged();
             }
         }
         else
