@@ -147,13 +147,13 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
         //Get City Section data from DB and start downloading them ( if necessary )
         String list_projection[] = {"_id", "container_id", "container_name"};
         selection = "tbl_container_list.container_parent_id=" + currSelectedSection;
-        Cursor cursor = getContentResolver().query(ContentListMetaData.ContentList.CONTAINER_URI, list_projection, selection, null, null);
+        Cursor childContainerCursor = getContentResolver().query(ContentListMetaData.ContentList.CONTAINER_URI, list_projection, selection, null, null);
 
-        if (cursor.moveToFirst())
+        if (childContainerCursor.moveToFirst())
         {
-            currSelectedContainer = cursor.getInt(1);
+            currSelectedContainer = childContainerCursor.getInt(1);
             
-            Log.i(TAG, "Currently selected Section : "+currSelectedSection+" and container id : "+cursor.getString(1));
+            Log.i(TAG, "Currently selected Section : "+currSelectedSection+" and container id : "+childContainerCursor.getString(1));
             
             //try downloading section data
             if( DataDownloader.getInstance().getContainerData(currSelectedSection, currSelectedContainer, this) != null)
@@ -162,7 +162,7 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
                 activitySetUp = true;
             }
         }
-        cursor.close();
+        childContainerCursor.close();
         
         m_tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
