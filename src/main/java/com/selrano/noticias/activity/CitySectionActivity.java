@@ -54,7 +54,7 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
     private final String TAG = "CitySectionActivity";
     private ImageView m_objUserImage;
 
-    private String getTweetsOfUser ;
+    private String twitterUser ;
     private TwitterUtil objTwitterUtil;
     private TabHost m_tabHost;
     private String section_header;
@@ -166,10 +166,10 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
         
         m_tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String arg0) 
+            public void onTabChanged(String tabId) 
             {
-                System.out.println("Current tab id - "+arg0) ;
-                if(arg0.equals("Twitter"))
+                System.out.println("Current tab id - "+tabId) ;
+                if(tabId.equals("Twitter"))
                 {
                     displayTwitterTweets();
                 }
@@ -218,8 +218,8 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
         loading_twitter = findViewById(R.id.loading_twitter);
         loading_twitter.setVisibility(View.VISIBLE);
         prepareBottomAd(trackingPixelURL, adMarvelCityTwitterListAdView);
-        getTweetsOfUser = twitter_Url.substring(twitter_Url.lastIndexOf('/')+1);
-        objTwitterUtil = new TwitterUtil(CitySectionActivity.this,getTweetsOfUser,loading_twitter,trackingPixelURL);
+        twitterUser = twitter_Url.substring(twitter_Url.lastIndexOf('/')+1);
+        objTwitterUtil = new TwitterUtil(CitySectionActivity.this,twitterUser,loading_twitter,trackingPixelURL);
     }
 
     private void setupTab(final Drawable icon, final String tag, final int viewId)
@@ -229,7 +229,7 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
         m_tabHost.addTab(tabSpec);
     }
     
-    private static View createTabView(final Context context, final Drawable sicon, final String text) 
+    private static View createTabView(final Context context, final Drawable icon, final String text) 
     {
         // inflate the layout
         View view = LayoutInflater.from(context).inflate(R.layout.section_tabs_bg, null);
@@ -238,7 +238,7 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
         TextView objSectionTab = (TextView) view.findViewById(R.id.section_tab_text);
         objSectionTab.setText(text);
         objSectionTab.setTextColor(context.getResources().getColorStateList(R.drawable.section_tab_selector));
-        objSectionTab.setBackgroundDrawable(sicon);
+        objSectionTab.setBackgroundDrawable(icon);
         return view;
     }
 
