@@ -637,11 +637,7 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
         @Override
         protected WeatherCurrent doInBackground(Object... params)
         {
-            WeatherCurrent updatedWeather = null;
-
-            updatedWeather = WeatherManager.getInstance().getWeatherCurrent(m_city, m_zipCode);
-
-            return updatedWeather;
+            return WeatherManager.getInstance().getWeatherCurrent(m_city, m_zipCode);
         }
 
         @Override
