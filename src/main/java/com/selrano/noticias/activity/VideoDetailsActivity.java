@@ -50,7 +50,7 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 	public static final String 		SOURCE_CONTAINER_ID 		= "sourceContainerID";
 	private Integer 				selectedItemId 				= 0;
 	private Integer 				containerId 				= 0;
-	private Cursor					qCursor						= null;
+	private Cursor					videoCursor						= null;
 	private Cursor 					listCursor					= null;
 	private ListView 				videoList 					= null;
 	private View 					listHeader					= null;
@@ -126,12 +126,12 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 		selection = "tbl_video_list.video_id = " + selectedItemId 
 										+ " AND tbl_video_list.video_publisher_container_id = " + containerId;
 		selectionArgs = null;
-		qCursor = getContentResolver().query( ContentListMetaData.ContentList.VIDEO_DISPLAY_URI, projection, selection, selectionArgs, null );
-		if ( qCursor.moveToFirst() )
+		videoCursor = getContentResolver().query( ContentListMetaData.ContentList.VIDEO_DISPLAY_URI, projection, selection, selectionArgs, null );
+		if ( videoCursor.moveToFirst() )
 		{
-			Log.i( TAG, "Video Title : " + qCursor.getString( 0 ) );
-			Log.i( TAG, "Video SubTitle : " + qCursor.getString( 1 ) );
-			Log.i( TAG, "Video Duration : " + qCursor.getInt( 2 ) );
+			Log.i( TAG, "Video Title : " + videoCursor.getString( 0 ) );
+			Log.i( TAG, "Video SubTitle : " + videoCursor.getString( 1 ) );
+			Log.i( TAG, "Video Duration : " + videoCursor.getInt( 2 ) );
 			bRcode = true;
 		}
 		return bRcode;
@@ -143,14 +143,14 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 *************************************************************************************************/
 	private void displayVideoDetails()
 	{
-		((TextView)listHeader.findViewById( R.id.txtVideoTitle )).setText( qCursor.getString( 0 ) );
-		((TextView)listHeader.findViewById( R.id.txtVideoDescription )).setText( qCursor.getString( 1 ) );
+		((TextView)listHeader.findViewById( R.id.txtVideoTitle )).setText( videoCursor.getString( 0 ) );
+		((TextView)listHeader.findViewById( R.id.txtVideoDescription )).setText( videoCursor.getString( 1 ) );
 		
 		//Calling the image downloader class
 		Bitmap objGalleryBitmap = null;
-		if( qCursor.getString( 6 ) != null && qCursor.getString( 3 ) != null )
+		if( videoCursor.getString( 6 ) != null && videoCursor.getString( 3 ) != null )
 		{
-			String imgUrl = qCursor.getString( 6 ) + qCursor.getString( 3 );
+			String imgUrl = videoCursor.getString( 6 ) + videoCursor.getString( 3 );
 			Log.i( TAG, "ImageUrl : " + imgUrl );
 			objGalleryBitmap = ImageDownloader.getInstance().getImage( imgUrl, this );
 			if( objGalleryBitmap != null )
@@ -169,7 +169,7 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 			public void onClick( View v )
 			{
 				pendingIntent = new Intent( VideoDetailsActivity.this, VideoPlayerActivity.class );
-				String strVideoURL = qCursor.getString( 5 );
+				String strVideoURL = videoCursor.getString( 5 );
 				pendingIntent.putExtra( "videourl", strVideoURL);
 				
 				if( !m_videoDetailPrerollAdvertisement )
@@ -178,7 +178,7 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 					HashMap<String, String> targetParams = new HashMap<String, String>();
 					
 					targetParams = 
-						TrackerUtil.getTargetParamsFromTrackingImage(qCursor.getString(4));
+						TrackerUtil.getTargetParamsFromTrackingImage(videoCursor.getString(4));
 					targetParams.put("SIZE", "VIDEOPRE");
 					targetParams.put("CLIENT", "ANDROID");
 					
@@ -191,7 +191,7 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 		});
 		
 		//Set the duration text
-		Integer iDuration = qCursor.getInt( 2 );
+		Integer iDuration = videoCursor.getInt( 2 );
 		Integer iMinutes = iDuration/60;
 		Integer iSeconds = iDuration%60;
 		String strDuration = String.format("(%02d:%02d)", iMinutes, iSeconds); 
@@ -287,7 +287,7 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 			});
 		}	
 		
-		String trkImage = qCursor.getString( 4 );
+		String trkImage = videoCursor.getString( 4 );
 		prepareAd( trkImage );
 	}
 	
@@ -327,7 +327,7 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 	
 	private void prepareList()
 	{
-		if( qCursor.getInt( 9 ) != 
+		if( videoCursor.getInt( 9 ) != 
 				NoticiasAppContext.getStaticContainerID( NoticiasAppContext.StaticContainer.SAVED ) )
 		{
 			String[] projectionList = new String[] { "_id",
@@ -434,8 +434,8 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 		if( videoPlay == 1 )
 		{
 			videoPlay = 0;
-			if( qCursor != null && !qCursor.isClosed() )
-				qCursor.close();
+			if( videoCursor != null && !videoCursor.isClosed() )
+				videoCursor.close();
 			if( createCursor() )
 			{
 				displayVideoDetails();
@@ -467,8 +467,8 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 	@Override
 	protected void onDestroy()
 	{
-		if( qCursor != null && !qCursor.isClosed() )
-			qCursor.close();
+		if( videoCursor != null && !videoCursor.isClosed() )
+			videoCursor.close();
 		if( listCursor != null && !listCursor.isClosed() )
 			listCursor.close();
 		super.onDestroy();
@@ -621,17 +621,17 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 	
 	public Bundle getSharingBundle(){
 		Bundle b = null;
-		if(qCursor != null && qCursor.getCount() > 0){
+		if(videoCursor != null && videoCursor.getCount() > 0){
 			b = new Bundle();
-	        b.putString(Sharethisdialog.EMAIL_SUBJECT, "Selrano para Android - " + qCursor.getString(0));
-	        b.putString(Sharethisdialog.EMAIL_BODY, qCursor.getString(1) + ":" + qCursor.getString(7));
-	        b.putString(Sharethisdialog.ARTICLE_NAME, qCursor.getString(0));
-	        b.putString(Sharethisdialog.ARTICLE_CAPTION, qCursor.getString(1));
-	        b.putString(Sharethisdialog.ARTICLE_DESCRIPTION, qCursor.getString(1));
-	        b.putString(Sharethisdialog.ARTICLE_LINK, qCursor.getString(7));
-	        b.putString("videoURL", qCursor.getString(7));
-	        if((qCursor.getString(6) != null) && (qCursor.getString(3) != null))
-	        	b.putString("videoPreviewImageURL", qCursor.getString(6)+qCursor.getString(3));
+	        b.putString(Sharethisdialog.EMAIL_SUBJECT, "Selrano para Android - " + videoCursor.getString(0));
+	        b.putString(Sharethisdialog.EMAIL_BODY, videoCursor.getString(1) + ":" + videoCursor.getString(7));
+	        b.putString(Sharethisdialog.ARTICLE_NAME, videoCursor.getString(0));
+	        b.putString(Sharethisdialog.ARTICLE_CAPTION, videoCursor.getString(1));
+	        b.putString(Sharethisdialog.ARTICLE_DESCRIPTION, videoCursor.getString(1));
+	        b.putString(Sharethisdialog.ARTICLE_LINK, videoCursor.getString(7));
+	        b.putString("videoURL", videoCursor.getString(7));
+	        if((videoCursor.getString(6) != null) && (videoCursor.getString(3) != null))
+	        	b.putString("videoPreviewImageURL", videoCursor.getString(6)+videoCursor.getString(3));
 		  }else{
 			  Log.e("Video Deatils","cursor error");
 		  }
