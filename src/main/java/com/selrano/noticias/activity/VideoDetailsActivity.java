@@ -121,7 +121,7 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 *************************************************************************************************/
 	private Boolean createCursor()
 	{
-		Boolean bRcode = false;
+		Boolean videoFound = false;
 		String selection, selectionArgs[];
 		selection = "tbl_video_list.video_id = " + selectedItemId 
 										+ " AND tbl_video_list.video_publisher_container_id = " + containerId;
@@ -132,9 +132,9 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 			Log.i( TAG, "Video Title : " + videoCursor.getString( 0 ) );
 			Log.i( TAG, "Video SubTitle : " + videoCursor.getString( 1 ) );
 			Log.i( TAG, "Video Duration : " + videoCursor.getInt( 2 ) );
-			bRcode = true;
+			videoFound = true;
 		}
-		return bRcode;
+		return videoFound;
 	}
 	
 /*************************************************************************************************
