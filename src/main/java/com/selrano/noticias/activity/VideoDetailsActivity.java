@@ -478,7 +478,7 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 	 * AdMarvel Methods **
 	 * */
 	@Override
-	public void onClickAd(AdMarvelView arg0, String arg1) {
+	public void onClickAd(AdMarvelView adMarvelView, String url) {
 	}
 
 	@Override
@@ -490,10 +490,10 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 	}
 
 	@Override
-	public void onFailedToReceiveAd( AdMarvelView adMarvelView, int i,
+	public void onFailedToReceiveAd( AdMarvelView adMarvelView, int errorCode,
 			Utils.ErrorReason errorReason) {
 		//TODO :: Use proper logger
-		Log.e( "admarvel", "onFailedToReceiveAd; errorCode: "+i+" errorReason: "+errorReason.toString() );
+		Log.e( "admarvel", "onFailedToReceiveAd; errorCode: "+errorCode+" errorReason: "+errorReason.toString() );
 		adMarvelView.setVisibility(View.GONE);
 	}
 
@@ -505,7 +505,7 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 	}
 
 	@Override
-	public void onRequestAd(AdMarvelView arg0) {
+	public void onRequestAd(AdMarvelView adMarvelView) {
 		//TODO :: Use proper logger
 		Log.e( "admarvel", "onRequestAd" );
 	}
@@ -650,13 +650,13 @@ public class VideoDetailsActivity extends Activity implements AdMarvelView.AdMar
 	}
 
 	@Override
-	public void OnItemDeleted(Integer DeletedItem) 
+	public void OnItemDeleted(Integer itemDeleted) 
 	{
 		//dismiss the progressbar
 		if(m_processDialog != null)
 			m_processDialog.dismiss();		
 
-		if(DeletedItem <= 0)
+		if(itemDeleted <= 0)
 		{
 			btnSave.setChecked(true);
 			
