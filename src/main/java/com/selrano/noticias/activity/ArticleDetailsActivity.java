@@ -150,10 +150,10 @@ public class ArticleDetailsActivity extends GlobalActivity implements AdMarvelVi
         cursor.moveToPosition(selectedArticleNumber);
         TextView tvTitle = (TextView) pageView.findViewById(R.id.activity_detail_title);
         tvTitle.setText(cursor.getString(1));
-        String date_source = new StringBuilder().append("Fecha: ").toString();
-        date_source = new StringBuilder().append(date_source).append(DateUtil.dateFormatter(cursor.getString(5),"yyyy-MM-dd HH:mm:ss","MM/dd/yy")).toString();
+        String dateText = new StringBuilder().append("Fecha: ").toString();
+        dateText = new StringBuilder().append(dateText).append(DateUtil.dateFormatter(cursor.getString(5),"yyyy-MM-dd HH:mm:ss","MM/dd/yy")).toString();
         TextView tvDate = (TextView) pageView.findViewById(R.id.article_detail_date);
-        tvDate.setText(date_source);
+        tvDate.setText(dateText);
         TextView tvSource = (TextView) pageView.findViewById(R.id.article_detail_source);
         tvSource.setText(cursor.getString(8));
         TextView tvSubtitle = (TextView) pageView.findViewById(R.id.activity_detail_description_title);
@@ -165,9 +165,9 @@ public class ArticleDetailsActivity extends GlobalActivity implements AdMarvelVi
            TextView tvDescription = (TextView) pageView.findViewById(R.id.activity_detail_description);
            tvDescription.setText(separated[0] + "\n\n" +separated[2] + "\n");
            TextView tvsubDescription = (TextView) pageView.findViewById(R.id.activity_detail_subdescription);
-           String temp = articleDescription.replace(separated[0], "");
-           temp = temp.replace(separated[2], "").trim();
-           tvsubDescription.setText("\n" + temp);
+           String subDescription = articleDescription.replace(separated[0], "");
+           subDescription = subDescription.replace(separated[2], "").trim();
+           tvsubDescription.setText("\n" + subDescription);
         }}
         String trackingParameters = cursor.getString(9);
         if (trackingParameters != null && trackingParameters.length() > 0) {
