@@ -72,7 +72,7 @@ public class ArticleDetailsActivity extends GlobalActivity implements AdMarvelVi
     private View pageView;
     Hashtable<String, Bitmap> objArticleImages =new Hashtable<String, Bitmap>();
     private ImageDownloader objImageDownloader;
-    private ImageView objImageView,image;
+    private ImageView articleImageView,zoomImageView;
     private ToggleButton btnSave;
     private Dialog zoomDialog;
     private ProgressDialog m_processDialog;
@@ -271,15 +271,15 @@ public class ArticleDetailsActivity extends GlobalActivity implements AdMarvelVi
 					}
 				});
         }
-        objImageView = (ImageView) pageView.findViewById(R.id.article_image);
+        articleImageView = (ImageView) pageView.findViewById(R.id.article_image);
         String url = cursor.getString(6);
         String imageName = cursor.getString(7);
         if (url != null && imageName != null) {
         	url =url + imageName;
-        	objImageView.setTag(url);
+        	articleImageView.setTag(url);
             Bitmap objBitmap =objImageDownloader.getImage(url, this);
             if (objBitmap != null) {
-            	objImageView.setImageBitmap(objBitmap);
+            	articleImageView.setImageBitmap(objBitmap);
             }
         }
         
@@ -302,9 +302,9 @@ public class ArticleDetailsActivity extends GlobalActivity implements AdMarvelVi
 
         zoomDialog = new Dialog(this, R.style.CustomDialogTheme);
 		zoomDialog.setContentView(R.layout.custom_fullimage_dialog);
-        image = (ImageView) zoomDialog.findViewById(R.id.fullimage);
-        image.setScaleType(ScaleType.MATRIX);
-        image.setOnClickListener(this);
+        zoomImageView = (ImageView) zoomDialog.findViewById(R.id.fullimage);
+        zoomImageView.setScaleType(ScaleType.MATRIX);
+        zoomImageView.setOnClickListener(this);
 	
         String[] projection = { "_id", "asset_baseurl", "asset_url" };
         String selection = "asset_id=" + cursor.getInt(10);
@@ -314,12 +314,12 @@ public class ArticleDetailsActivity extends GlobalActivity implements AdMarvelVi
             String imageName = zoomImgCursor.getString(2);
             if (imageBaseUrl != null && imageName != null) {
                 String url = imageBaseUrl + imageName;
-                image.setTag(url);
+                zoomImageView.setTag(url);
                 Log.i(TAG,"ZOOM IMAGE URL : " + url);
                 Bitmap objBitmap = objImageDownloader.getImage(url, this);
                 if(objBitmap!=null)
                 {
-	                image.setImageBitmap(objBitmap);
+	                zoomImageView.setImageBitmap(objBitmap);
 	  
                 }
             }
@@ -557,13 +557,13 @@ public class ArticleDetailsActivity extends GlobalActivity implements AdMarvelVi
 	 */
 	@Override
 	public void imageReady(String sourceUrl, Bitmap imageBitmap) {
-		if(image!=null && image.getTag()!=null && image.getTag().equals(sourceUrl))
+		if(zoomImageView!=null && zoomImageView.getTag()!=null && zoomImageView.getTag().equals(sourceUrl))
 		{
-        	image.setImageBitmap(imageBitmap);
+        	zoomImageView.setImageBitmap(imageBitmap);
 		}
-        else if(objImageView!=null && objImageView.getTag()!=null && objImageView.getTag().equals(sourceUrl))
+        else if(articleImageView!=null && articleImageView.getTag()!=null && articleImageView.getTag().equals(sourceUrl))
         {
-        	objImageView.setImageBitmap(imageBitmap);
+        	articleImageView.setImageBitmap(imageBitmap);
         }
 
 	}
