@@ -72,7 +72,7 @@ public class ArticleDetailsActivity extends GlobalActivity implements AdMarvelVi
     private View pageView;
     Hashtable<String, Bitmap> objArticleImages =new Hashtable<String, Bitmap>();
     private ImageDownloader objImageDownloader;
-    private ImageView objImageView,image;
+    private ImageView articleImageView,zoomImageView;
     private ToggleButton btnSave;
     private Dialog zoomDialog;
     private ProgressDialog m_processDialog;
@@ -150,10 +150,10 @@ public class ArticleDetailsActivity extends GlobalActivity implements AdMarvelVi
         cursor.moveToPosition(selectedArticleNumber);
         TextView tvTitle = (TextView) pageView.findViewById(R.id.activity_detail_title);
         tvTitle.setText(cursor.getString(1));
-        String date_source = new StringBuilder().append("Fecha: ").toString();
-        date_source = new StringBuilder().append(date_source).append(DateUtil.dateFormatter(cursor.getString(5),"yyyy-MM-dd HH:mm:ss","MM/dd/yy")).toString();
+        String dateText = new StringBuilder().append("Fecha: ").toString();
+        dateText = new StringBuilder().append(dateText).append(DateUtil.dateFormatter(cursor.getString(5),"yyyy-MM-dd HH:mm:ss","MM/dd/yy")).toString();
         TextView tvDate = (TextView) pageView.findViewById(R.id.article_detail_date);
-        tvDate.setText(date_source);
+        tvDate.setText(dateText);
         TextView tvSource = (TextView) pageView.findViewById(R.id.article_detail_source);
         tvSource.setText(cursor.getString(8));
         TextView tvSubtitle = (TextView) pageView.findViewById(R.id.activity_detail_description_title);
@@ -165,9 +165,9 @@ public class ArticleDetailsActivity extends GlobalActivity implements AdMarvelVi
            TextView tvDescription = (TextView) pageView.findViewById(R.id.activity_detail_description);
            tvDescription.setText(separated[0] + "\n\n" +separated[2] + "\n");
            TextView tvsubDescription = (TextView) pageView.findViewById(R.id.activity_detail_subdescription);
-           String temp = articleDescription.replace(separated[0], "");
-           temp = temp.replace(separated[2], "").trim();
-           tvsubDescription.setText("\n" + temp);
+           String subDescription = articleDescription.replace(separated[0], "");
+           subDescription = subDescription.replace(separated[2], "").trim();
+           tvsubDescription.setText("\n" + subDescription);
         }}
         String trackingParameters = cursor.getString(9);
         if (trackingParameters != null && trackingParameters.length() > 0) {
@@ -271,15 +271,15 @@ public class ArticleDetailsActivity extends GlobalActivity implements AdMarvelVi
 					}
 				});
         }
-        objImageView = (ImageView) pageView.findViewById(R.id.article_image);
+        articleImageView = (ImageView) pageView.findViewById(R.id.article_image);
         String url = cursor.getString(6);
         String imageName = cursor.getString(7);
         if (url != null && imageName != null) {
         	url =url + imageName;
-        	objImageView.setTag(url);
+        	articleImageView.setTag(url);
             Bitmap objBitmap =objImageDownloader.getImage(url, this);
             if (objBitmap != null) {
-            	objImageView.setImageBitmap(objBitmap);
+            	articleImageView.setImageBitmap(objBitmap);
             }
         }
         
@@ -302,9 +302,9 @@ public class ArticleDetailsActivity extends GlobalActivity implements AdMarvelVi
 
         zoomDialog = new Dialog(this, R.style.CustomDialogTheme);
 		zoomDialog.setContentView(R.layout.custom_fullimage_dialog);
-        image = (ImageView) zoomDialog.findViewById(R.id.fullimage);
-        image.setScaleType(ScaleType.MATRIX);
-        image.setOnClickListener(this);
+        zoomImageView = (ImageView) zoomDialog.findViewById(R.id.fullimage);
+        zoomImageView.setScaleType(ScaleType.MATRIX);
+        zoomImageView.setOnClickListener(this);
 	
         String[] projection = { "_id", "asset_baseurl", "asset_url" };
         String selection = "asset_id=" + cursor.getInt(10);
@@ -314,12 +314,12 @@ public class ArticleDetailsActivity extends GlobalActivity implements AdMarvelVi
             String imageName = zoomImgCursor.getString(2);
             if (imageBaseUrl != null && imageName != null) {
                 String url = imageBaseUrl + imageName;
-                image.setTag(url);
+                zoomImageView.setTag(url);
                 Log.i(TAG,"ZOOM IMAGE URL : " + url);
                 Bitmap objBitmap = objImageDownloader.getImage(url, this);
                 if(objBitmap!=null)
                 {
-	                image.setImageBitmap(objBitmap);
+	                zoomImageView.setImageBitmap(objBitmap);
 	  
                 }
             }
@@ -557,13 +557,13 @@ public class ArticleDetailsActivity extends GlobalActivity implements AdMarvelVi
 	 */
 	@Override
 	public void imageReady(String sourceUrl, Bitmap imageBitmap) {
-		if(image!=null && image.getTag()!=null && image.getTag().equals(sourceUrl))
+		if(zoomImageView!=null && zoomImageView.getTag()!=null && zoomImageView.getTag().equals(sourceUrl))
 		{
-        	image.setImageBitmap(imageBitmap);
+        	zoomImageView.setImageBitmap(imageBitmap);
 		}
-        else if(objImageView!=null && objImageView.getTag()!=null && objImageView.getTag().equals(sourceUrl))
+        else if(articleImageView!=null && articleImageView.getTag()!=null && articleImageView.getTag().equals(sourceUrl))
         {
-        	objImageView.setImageBitmap(imageBitmap);
+        	articleImageView.setImageBitmap(imageBitmap);
         }
 
 	}

@@ -54,7 +54,7 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
     private final String TAG = "CitySectionActivity";
     private ImageView m_objUserImage;
 
-    private String getTweetsOfUser ;
+    private String twitterUser ;
     private TwitterUtil objTwitterUtil;
     private TabHost m_tabHost;
     private String section_header;
@@ -147,13 +147,13 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
         //Get City Section data from DB and start downloading them ( if necessary )
         String list_projection[] = {"_id", "container_id", "container_name"};
         selection = "tbl_container_list.container_parent_id=" + currSelectedSection;
-        Cursor cursor = getContentResolver().query(ContentListMetaData.ContentList.CONTAINER_URI, list_projection, selection, null, null);
+        Cursor childContainerCursor = getContentResolver().query(ContentListMetaData.ContentList.CONTAINER_URI, list_projection, selection, null, null);
 
-        if (cursor.moveToFirst())
+        if (childContainerCursor.moveToFirst())
         {
-            currSelectedContainer = cursor.getInt(1);
+            currSelectedContainer = childContainerCursor.getInt(1);
             
-            Log.i(TAG, "Currently selected Section : "+currSelectedSection+" and container id : "+cursor.getString(1));
+            Log.i(TAG, "Currently selected Section : "+currSelectedSection+" and container id : "+childContainerCursor.getString(1));
             
             //try downloading section data
             if( DataDownloader.getInstance().getContainerData(currSelectedSection, currSelectedContainer, this) != null)
@@ -162,14 +162,14 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
                 activitySetUp = true;
             }
         }
-        cursor.close();
+        childContainerCursor.close();
         
         m_tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String arg0) 
+            public void onTabChanged(String tabId) 
             {
-                System.out.println("Current tab id - "+arg0) ;
-                if(arg0.equals("Twitter"))
+                System.out.println("Current tab id - "+tabId) ;
+                if(tabId.equals("Twitter"))
                 {
                     displayTwitterTweets();
                 }
@@ -218,18 +218,18 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
         loading_twitter = findViewById(R.id.loading_twitter);
         loading_twitter.setVisibility(View.VISIBLE);
         prepareBottomAd(trackingPixelURL, adMarvelCityTwitterListAdView);
-        getTweetsOfUser = twitter_Url.substring(twitter_Url.lastIndexOf('/')+1);
-        objTwitterUtil = new TwitterUtil(CitySectionActivity.this,getTweetsOfUser,loading_twitter,trackingPixelURL);
+        twitterUser = twitter_Url.substring(twitter_Url.lastIndexOf('/')+1);
+        objTwitterUtil = new TwitterUtil(CitySectionActivity.this,twitterUser,loading_twitter,trackingPixelURL);
     }
 
     private void setupTab(final Drawable icon, final String tag, final int viewId)
     {
         View tabview = createTabView(m_tabHost.getContext(), icon, tag);
-        TabHost.TabSpec setContent = m_tabHost.newTabSpec(tag).setIndicator(tabview).setContent(viewId);
-        m_tabHost.addTab(setContent);
+        TabHost.TabSpec tabSpec = m_tabHost.newTabSpec(tag).setIndicator(tabview).setContent(viewId);
+        m_tabHost.addTab(tabSpec);
     }
     
-    private static View createTabView(final Context context, final Drawable sicon, final String text) 
+    private static View createTabView(final Context context, final Drawable icon, final String text) 
     {
         // inflate the layout
         View view = LayoutInflater.from(context).inflate(R.layout.section_tabs_bg, null);
@@ -238,7 +238,7 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
         TextView objSectionTab = (TextView) view.findViewById(R.id.section_tab_text);
         objSectionTab.setText(text);
         objSectionTab.setTextColor(context.getResources().getColorStateList(R.drawable.section_tab_selector));
-        objSectionTab.setBackgroundDrawable(sicon);
+        objSectionTab.setBackgroundDrawable(icon);
         return view;
     }
 
@@ -287,7 +287,7 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
                     cursor.moveToPosition(clickPosi);
 
                     // 1011 = gallery, 1012 = video, 1008 = article
-                    switch ((int) cursor.getInt(5))
+                    switch (cursor.getInt(5))
                     {
                         case 1011:
                             //Image Gallery clicked -  display the clicked image in the gallery
@@ -470,7 +470,7 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
             // refresh existing screens
             if( cursor.requery())
             {
-                ((SectionContentAdapter)mAdapter).notifyDataSetChanged();
+                mAdapter.notifyDataSetChanged();
             }
         }
         else
@@ -637,11 +637,7 @@ public class CitySectionActivity extends Activity implements AdMarvelInterstitia
         @Override
         protected WeatherCurrent doInBackground(Object... params)
         {
-            WeatherCurrent updatedWeather = null;
-
-            updatedWeather = WeatherManager.getInstance().getWeatherCurrent(m_city, m_zipCode);
-
-            return updatedWeather;
+            return WeatherManager.getInstance().getWeatherCurrent(m_city, m_zipCode);
         }
 
         @Override

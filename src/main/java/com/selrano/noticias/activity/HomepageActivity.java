@@ -88,7 +88,7 @@ public class HomepageActivity extends TabActivity implements
 	
 	private final String TAG = "HomePageActivity";
 	private Cursor cursor;
-	private Thread objThread;
+	private Thread tweetsDownloadThread;
 	private View loading_lo_ultimo_listView;
 	private ListCursorObserver objListCursorObserver;
 	private Handler listHandler = new Handler() ;
@@ -104,7 +104,7 @@ public class HomepageActivity extends TabActivity implements
 	private boolean  m_HomepageVideoPreAdvertisement = false;
 	private ProgressDialog m_processDialog;
 	private TwitterInstance mTwitter;
-	Handler objHandler = new Handler();
+	Handler uiHandler = new Handler();
 	private TabHost m_tabHost;
 	private TabHost m_showsTabHost;
 	
@@ -133,14 +133,14 @@ public class HomepageActivity extends TabActivity implements
 	private String showsTrackingImageURL ="";
 	
     public static int MARGIN_50; //for bottom ad top and bottom margin
-    public static int MARGIN_40; //for guardadas ad top margin
+    public static int GUARDADAS_TOP_MARGIN; //for guardadas ad top margin
     
 	private static AtomicBoolean medialetsInitialized = new AtomicBoolean(false);
     
     //Breaking news
 	public List<String> mBreakingNews;
 	private Timer mTimer; 
-	public static TextView mBreakinNewsTextView;
+	public static TextView mBreakingNewsTextView;
 	public RelativeLayout mRelBreakingNews;
 	public Boolean CANCEL_BREAKING_NEWS = false;
 	public Boolean GUID_TAG_UPDATE =false;
@@ -160,7 +160,7 @@ public class HomepageActivity extends TabActivity implements
         
       //Scale Ad dimensions
         MARGIN_50 = (int) (50 * NoticiasAppContext.getAppDisplayMetrics().density);
-        MARGIN_40 = (int) (52 * NoticiasAppContext.getAppDisplayMetrics().density);
+        GUARDADAS_TOP_MARGIN = (int) (52 * NoticiasAppContext.getAppDisplayMetrics().density);
 
         M3Manager.getDataManagerInstance().setMisNoticiasNotificationListener(this);
         notificationView = (TextView)findViewById(R.id.txt_misnoticias_notify);
@@ -276,7 +276,7 @@ public class HomepageActivity extends TabActivity implements
 	 * **************************************************************************/
     private void downloadTwitterFeeds(final String[] objTwitterURLs) {
 
-    	objThread = new Thread() {
+    	tweetsDownloadThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -294,7 +294,7 @@ public class HomepageActivity extends TabActivity implements
 								result = mTwitter.getTwitter().search(new Query("from:" + user).rpp(1));
 							}
 						    catch (TwitterException e) {	    
-						    	objHandler.post(new Runnable() {
+						    	uiHandler.post(new Runnable() {
 					    			@Override
 					    			public void run() {
 					    				displayNoTweetsMessage();
@@ -313,7 +313,7 @@ public class HomepageActivity extends TabActivity implements
 							}
 						}
 					}
-					objHandler.post(new Runnable() {
+					uiHandler.post(new Runnable() {
 		                @Override
 		                public void run() {
 		                    updateUI(twitterFeeds);		            
@@ -323,7 +323,7 @@ public class HomepageActivity extends TabActivity implements
 				} catch (Exception te) {
 					te.printStackTrace();
 					System.out.println("Failed to search tweets: " + te.getMessage());
-					objHandler.post(new Runnable() {
+					uiHandler.post(new Runnable() {
 		                @Override
 		                public void run() {
 		                	
@@ -334,7 +334,7 @@ public class HomepageActivity extends TabActivity implements
 				}
 			}
 		};
-		objThread.start();
+		tweetsDownloadThread.start();
 	}    
     
     /**************************************************************************************
@@ -361,8 +361,8 @@ public class HomepageActivity extends TabActivity implements
 	}
     
     private void showSections() {
-    	loding_sectionTab=findViewById(R.id.loading_section_tab);
-        loding_sectionTab.setVisibility(View.VISIBLE);
+    	loading_sectionTab=findViewById(R.id.loading_section_tab);
+        loading_sectionTab.setVisibility(View.VISIBLE);
         Boolean dataExist = DataDownloader.getInstance().getContainerData(NoticiasAppContext.getStaticContainerID(StaticContainer.SECTIONS),NoticiasAppContext.getStaticContainerID(StaticContainer.CITIES),this);
 		if (dataExist){
 			
@@ -408,7 +408,7 @@ public class HomepageActivity extends TabActivity implements
         	listView.setLayoutParams(llp);
         } else if (view.getId() ==R.id.save_ad) {
         	isSaveADShown = false;
-        	llp.setMargins(0,MARGIN_40,0,0);
+        	llp.setMargins(0,GUARDADAS_TOP_MARGIN,0,0);
 			ListView guardadasList = (ListView)findViewById(R.id.guardadas_listview);
 			guardadasList.setLayoutParams(llp);
 			
@@ -419,7 +419,7 @@ public class HomepageActivity extends TabActivity implements
         }
     }
     
-    private View loding_sectionTab;
+    private View loading_sectionTab;
     private View loading_showsTwitterTab;
     private View loading_showsTab;
     
@@ -441,14 +441,14 @@ public class HomepageActivity extends TabActivity implements
      private void setupMainTab(Drawable icon, String tag, int viewId) {
     	
         View tabview = createMainTabView(m_tabHost.getContext(), icon, tag);
-        TabHost.TabSpec setContent = m_tabHost.newTabSpec(tag).setIndicator(tabview).setContent(viewId);
-        m_tabHost.addTab(setContent);
+        TabHost.TabSpec tabSpec = m_tabHost.newTabSpec(tag).setIndicator(tabview).setContent(viewId);
+        m_tabHost.addTab(tabSpec);
     }
     
     private void setupTabs(TabHost tabHost, Drawable icon, String tag, int viewId) {
         View tabview = createTabView(tabHost.getContext(), icon, tag);
-        TabHost.TabSpec setContent = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(viewId);
-        tabHost.addTab(setContent);
+        TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(viewId);
+        tabHost.addTab(tabSpec);
     }
 
     private static View createMainTabView(final Context context, Drawable icon, final String text) {
@@ -490,7 +490,7 @@ public class HomepageActivity extends TabActivity implements
 					adMarvelMisNoticiasBotView.setVisibility(View.GONE);
 					LayoutParams llp;
 		        	llp = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		        	llp.setMargins(0,MARGIN_40,0,MARGIN_50);
+		        	llp.setMargins(0,GUARDADAS_TOP_MARGIN,0,MARGIN_50);
 					ListView listViewGuardadas  =(ListView)findViewById(R.id.guardadas_listview);
 					listViewGuardadas.setLayoutParams(llp);					
 				} else {					
@@ -501,9 +501,9 @@ public class HomepageActivity extends TabActivity implements
 					LayoutParams llp;
 		        	llp = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		        	if (isSaveADShown){
-			        	llp.setMargins(0,MARGIN_40,0,MARGIN_50);
+			        	llp.setMargins(0,GUARDADAS_TOP_MARGIN,0,MARGIN_50);
 			        } else
-			        	llp.setMargins(0,MARGIN_40,0,0);
+			        	llp.setMargins(0,GUARDADAS_TOP_MARGIN,0,0);
 		        		        	
 					ListView listViewGuardadas  =(ListView)findViewById(R.id.guardadas_listview);
 					listViewGuardadas.setLayoutParams(llp);
@@ -542,7 +542,7 @@ public class HomepageActivity extends TabActivity implements
         mTimer = new Timer();
         mTimer.scheduleAtFixedRate(new NewsFetchTask() ,0 ,  Constants.BREAKING_NEWS_INTERVAL);
         mRelBreakingNews = (RelativeLayout) findViewById(R.id.rel_breaking_news);      
-        mBreakinNewsTextView = (TextView) mRelBreakingNews.findViewById(R.id.txtNews);
+        mBreakingNewsTextView = (TextView) mRelBreakingNews.findViewById(R.id.txtNews);
         
         ImageView imgBack = (ImageView) mRelBreakingNews.findViewById(R.id.cancel_image);
         imgBack.setOnClickListener(new View.OnClickListener() {
@@ -797,16 +797,16 @@ public class HomepageActivity extends TabActivity implements
      					startActivity(intent);
      					
      				} else {
-     					Cursor numContainers = getContentResolver().query(ContentList.CONTAINER_URI, new String[]{"_id", "container_id"},"tbl_container_list.container_parent_id="+currClickedSection,null,null);
-     					if (numContainers != null){
-     						numContainers.moveToFirst();
-     						if (numContainers.getCount() > 1){			
+     					Cursor containerCursor = getContentResolver().query(ContentList.CONTAINER_URI, new String[]{"_id", "container_id"},"tbl_container_list.container_parent_id="+currClickedSection,null,null);
+     					if (containerCursor != null){
+     						containerCursor.moveToFirst();
+     						if (containerCursor.getCount() > 1){			
      							Intent intent = new Intent(HomepageActivity.this,SubSectionListActivity.class);
      							intent.putExtra("selectedSectionId", currClickedSection);
      							startActivity(intent);
-     						} else if (numContainers.getCount() ==1){
+     						} else if (containerCursor.getCount() ==1){
      				        	m_currentSectionid = currClickedSection;
-     				        	m_currentSectionContainerid = numContainers.getInt(1);
+     				        	m_currentSectionContainerid = containerCursor.getInt(1);
      				        	if (!m_SectionIntAdvertisement) {
      				        		m_SectionIntAdvertisement = true;
      				        	  		HashMap<String, String> targetParams = null;
@@ -824,7 +824,7 @@ public class HomepageActivity extends TabActivity implements
      				        	  } 
      			               
      						}
-     						numContainers.close();
+     						containerCursor.close();
      					}
      				}
      			}
@@ -1331,7 +1331,7 @@ public class HomepageActivity extends TabActivity implements
 			} else if (adMarvelView.getId() ==R.id.save_ad)
 			{
 				isSaveADShown = true;
-				llp.setMargins(0,MARGIN_40,0,MARGIN_50);
+				llp.setMargins(0,GUARDADAS_TOP_MARGIN,0,MARGIN_50);
 				ListView guardadasList = (ListView)findViewById(R.id.guardadas_listview);
 				guardadasList.setLayoutParams(llp);				
 			} else if (adMarvelView.getId() ==R.id.ad_shows_twitter_tab) {
@@ -1357,8 +1357,8 @@ public class HomepageActivity extends TabActivity implements
 			m_processDialog.dismiss();
 		}
 		if (!validData){
-			if (loding_sectionTab!= null){
-				loding_sectionTab.setVisibility(View.GONE);
+			if (loading_sectionTab!= null){
+				loading_sectionTab.setVisibility(View.GONE);
 			}
 			if (loading_showsTab!= null){
 				loading_showsTab.setVisibility(View.GONE);
@@ -1368,16 +1368,16 @@ public class HomepageActivity extends TabActivity implements
 		
 		Log.i("HomePageActivity", "Fetched Data for container " + containerID);
 		if(containerID.equals(NoticiasAppContext.getStaticContainerID(StaticContainer.CITIES)) && validData){
-			if (loding_sectionTab!= null){
-				loding_sectionTab.setVisibility(View.GONE);
+			if (loading_sectionTab!= null){
+				loading_sectionTab.setVisibility(View.GONE);
 			}
 			if (!sectionCursorCreated){
 				DataDownloader.getInstance().getContainerData(NoticiasAppContext.getStaticContainerParentID(StaticContainer.SECTIONS),NoticiasAppContext.getStaticContainerID(StaticContainer.SECTIONS),this);
 			
 			}
 		} else if (containerID.equals(NoticiasAppContext.getStaticContainerID(StaticContainer.SECTIONS)) && validData){
-			if (loding_sectionTab!= null){
-				loding_sectionTab.setVisibility(View.GONE);
+			if (loading_sectionTab!= null){
+				loading_sectionTab.setVisibility(View.GONE);
 			}
 			PublishingContainer city = (PublishingContainer) M3Manager.getDataManagerInstance().getContainer(NoticiasAppContext.getStaticContainerID(StaticContainer.SECTIONS));
 	    	Section citySection = new Section(city,NoticiasAppContext.getStaticContainerID(StaticContainer.CITIES));
@@ -1460,7 +1460,7 @@ public class HomepageActivity extends TabActivity implements
             
             try {
             	if ((mBreakingNews.get(1) != null) && (mBreakingNews.get(2) != null)){
-            	    final Date cal = Calendar.getInstance().getTime();
+            	    final Date now = Calendar.getInstance().getTime();
                     
                     sharedPref = getSharedPreferences("GUID_Preferences", MODE_PRIVATE);
                     final String guidToken = sharedPref.getString("GUID_TAG",null);
@@ -1483,11 +1483,11 @@ public class HomepageActivity extends TabActivity implements
                     //Compare the saved date with Update
                     final String timeToken = sharedPref.getString("BREAKING_NEWS_TIME",null);
                     int savePubDate = Integer.parseInt(timeToken.substring(5, 7).trim()); 
-                    int currentPubDate = cal.getDate();
+                    int currentPubDate = now.getDate();
                     int savePubHour = Integer.parseInt(timeToken.substring(17, 19).trim()); 
-                    int currentPubHour = cal.getHours();
+                    int currentPubHour = now.getHours();
                     int savePubMin = Integer.parseInt(timeToken.substring(20, 22).trim()); 
-                    int currentPubMin = cal.getMinutes();
+                    int currentPubMin = now.getMinutes();
    
                     if (savePubDate < currentPubDate){
                           	hideNewsTicker();
@@ -1547,12 +1547,12 @@ public class HomepageActivity extends TabActivity implements
        			
        			if(!CANCEL_BREAKING_NEWS){//the user has not closed the breaking news bar
        				String str = "<b>" + getString(R.string.breaking_news)+ "</b> " + mBreakingNews.get(0);
-	            	mBreakinNewsTextView.setText(Html.fromHtml(str));
+	            	mBreakingNewsTextView.setText(Html.fromHtml(str));
 	            	mRelBreakingNews.setVisibility(View.VISIBLE);
-	            	mBreakinNewsTextView.setFocusable(true);
-            		mBreakinNewsTextView.setFocusableInTouchMode(true);
-            		mBreakinNewsTextView.requestFocus();
-            		mBreakinNewsTextView.setSelected(true);
+	            	mBreakingNewsTextView.setFocusable(true);
+            		mBreakingNewsTextView.setFocusableInTouchMode(true);
+            		mBreakingNewsTextView.requestFocus();
+            		mBreakingNewsTextView.setSelected(true);
 					}
        		}
 		});

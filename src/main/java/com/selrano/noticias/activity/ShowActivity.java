@@ -91,13 +91,13 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 	private AdMarvelView adMarvelTuopinionView;
 	private AdMarvelView adMarvelloUltimoView;
 	private ProgressDialog m_processDialog;
-	Handler objHandler = new Handler();
+	Handler uiHandler = new Handler();
 	private View loading_lo_tu_opinion_listview;
 	private View loading_lo_ultimo_listView;
 	private boolean isTuOpinionPopulated;
 	private static int videoPlay = 0;
 	private TwitterListAdapter adapter;
-	private Thread objThread;
+	private Thread tweetsSearchThread;
 	private String showName;
 	private String show_twitter_url;
 	private TwitterInstance mTwitter;
@@ -206,13 +206,13 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 
 		show_twitter_url = showCursor.getString(4);
 
-		String[] projection1 = new String[] { "_id", "container_id", "container_name", "container_tracking_img" };
+		String[] containerProjection = new String[] { "_id", "container_id", "container_name", "container_tracking_img" };
 
 		// WHERE clause
-		String selection1 = "tbl_container_list.container_parent_id=" + currSelectedShow;
+		String containerSelection = "tbl_container_list.container_parent_id=" + currSelectedShow;
 
 		// Get a list of the containers in the chosen section elements
-		Cursor containerCursor = getContentResolver().query(ContentListMetaData.ContentList.CONTAINER_URI, projection1, selection1,
+		Cursor containerCursor = getContentResolver().query(ContentListMetaData.ContentList.CONTAINER_URI, containerProjection, containerSelection,
 				null, null);
 
 		if (containerCursor != null) {
@@ -302,17 +302,17 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 	/**
 	 * Create the tab header
 	 * 
-	 * @param iconResId
+	 * @param backgroundIcon
 	 *            : Background drawable of the tab
 	 * @param strSectionName
 	 *            : Section Name
 	 * @param tabPageResId
 	 *            : Tab page resource id
 	 */
-	private void setupTab(final Drawable iconResId, final String strSectionName, final int tabPageResId) {
-		final View tabview = createTabView(m_tabHost.getContext(), iconResId, strSectionName);
-		final TabHost.TabSpec setContent = m_tabHost.newTabSpec(strSectionName).setIndicator(tabview).setContent(tabPageResId);
-		m_tabHost.addTab(setContent);
+	private void setupTab(final Drawable backgroundIcon, final String strSectionName, final int tabPageResId) {
+		final View tabview = createTabView(m_tabHost.getContext(), backgroundIcon, strSectionName);
+		final TabHost.TabSpec tabSpec = m_tabHost.newTabSpec(strSectionName).setIndicator(tabview).setContent(tabPageResId);
+		m_tabHost.addTab(tabSpec);
 	}
 
 	/**
@@ -482,18 +482,18 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 	}
 
 	private void populateTuOpinionWithTwitter(final String hashTags) {
-		objThread = new Thread() {
+		tweetsSearchThread = new Thread() {
 			public void run() {
 
 				try {
-					String getShowName = show_twitter_url.substring(show_twitter_url.lastIndexOf('/') + 1);
-					User user = mTwitter.getTwitter().showUser(getShowName);
+					String showTwitterUser = show_twitter_url.substring(show_twitter_url.lastIndexOf('/') + 1);
+					User user = mTwitter.getTwitter().showUser(showTwitterUser);
 					showName = user.getScreenName();
 
 					QueryResult result = mTwitter.getTwitter().search(new Query(hashTags).rpp(20));
 
 					final List<Tweet> tweets = result.getTweets();
-					objHandler.post(new Runnable() {
+					uiHandler.post(new Runnable() {
 						public void run() {
 							updateUI(tweets);
 						}
@@ -502,7 +502,7 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 				} catch (TwitterException te) {
 					te.printStackTrace();
 					System.out.println("Failed to search tweets: " + te.getMessage());
-					objHandler.post(new Runnable() {
+					uiHandler.post(new Runnable() {
 						public void run() {
 							displayNoTweetsMessage();
 						}
@@ -510,7 +510,7 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 				}
 			}
 		};
-		objThread.start();
+		tweetsSearchThread.start();
 	}
 
 	private void displayNoTweetsMessage() {
@@ -826,15 +826,15 @@ public class ShowActivity extends Activity implements AdMarvelView.AdMarvelViewL
 	}
 
 	@Override
-	public void onAdMarvelVideoActivityLaunched(AdMarvelVideoActivity a) {
+	public void onAdMarvelVideoActivityLaunched(AdMarvelVideoActivity videoActivity) {
 		Log.e("admarvel", "onAdmarvelVideoActivityLaunched");
-		adMarvelVideoActivity = a;
+		adMarvelVideoActivity = videoActivity;
 	}
 
 	@Override
-	public void onAdmarvelActivityLaunched(AdMarvelActivity a) {
+	public void onAdmarvelActivityLaunched(AdMarvelActivity activity) {
 		Log.e("admarvel", "onAdmarvelActivityLaunched");
-		adMarvelActivity = a;
+		adMarvelActivity = activity;
 	}
 
 	@Override
