@@ -123,13 +123,7 @@ public class Section extends PublishedItem implements DatabaseUpdater {
 		values.put("section_id",m_itemID);
 		values.put("section_name",m_itemName);
 		values.put("section_tint",m_tintColor);
-		if(NoticiasAppContext.getDeviceResolution().equals("HVGA")) {
-			values.put("section_grid_img_id", m_childrenItems.get(GRID_IMAGE_ID));
-			values.put("section_nav_img_id", m_childrenItems.get(NAVIGATION_IMAGE_ID));
-		} else {
-			values.put("section_grid_img_id", m_childrenItems.get(GRID_IMAGE2X_ID));
-			values.put("section_nav_img_id", m_childrenItems.get(NAVIGATION_IMAGE2X_ID));
-		}
+		putImageIds(values);
 		values.put("section_adparam_url", m_adParameters);
 		values.put("section_tracking_pixel_url", m_trackingPixelURL);
 		values.put("section_twitter_url", m_twitterURL);
@@ -137,6 +131,19 @@ public class Section extends PublishedItem implements DatabaseUpdater {
 		values.put("section_publisher_container_id", m_parent.getItemID());
 		
 		cResolver.insert(ContentListMetaData.ContentList.SECTION_URI, values);
+	}
+
+	/**
+	 * Puts the ids of the grid and navigation images for this device's resolution.
+	 */
+	private void putImageIds(ContentValues values) {
+		if(NoticiasAppContext.getDeviceResolution().equals("HVGA")) {
+			values.put("section_grid_img_id", m_childrenItems.get(GRID_IMAGE_ID));
+			values.put("section_nav_img_id", m_childrenItems.get(NAVIGATION_IMAGE_ID));
+		} else {
+			values.put("section_grid_img_id", m_childrenItems.get(GRID_IMAGE2X_ID));
+			values.put("section_nav_img_id", m_childrenItems.get(NAVIGATION_IMAGE2X_ID));
+		}
 	}
 
 	@Override
@@ -151,13 +158,7 @@ public class Section extends PublishedItem implements DatabaseUpdater {
 		values.put("section_name",m_itemName);
 		values.put("section_tint",m_tintColor);
 		
-		if(NoticiasAppContext.getDeviceResolution().equals("HVGA")) {
-			values.put("section_grid_img_id", m_childrenItems.get(GRID_IMAGE_ID));
-			values.put("section_nav_img_id", m_childrenItems.get(NAVIGATION_IMAGE_ID));
-		} else {
-			values.put("section_grid_img_id", m_childrenItems.get(GRID_IMAGE2X_ID));
-			values.put("section_nav_img_id", m_childrenItems.get(NAVIGATION_IMAGE2X_ID));
-		}
+		putImageIds(values);
 		
 		values.put("section_adparam_url", m_adParameters);
 		values.put("section_tracking_pixel_url", m_trackingPixelURL);
